@@ -87,6 +87,8 @@ def run_aapt(lib_dirs, lib_packages):
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", MANIFEST, "-S", os.path.join(MAIN, "res")]
     for d in lib_dirs:
         cmd += ["-S", d]
+    if os.path.isdir(os.path.join(MAIN, "assets")):
+        cmd += ["-A", os.path.join(MAIN, "assets")]
     cmd += ["-I", FRAMEWORK, "-J", GEN, "-F", os.path.join(TARGET, "resources.ap_"),
             "--extra-packages", ":".join(APP_PACKAGES + lib_packages)]
     subprocess.run(cmd, check=True)
