@@ -30,23 +30,24 @@ MANIFEST = os.path.join(MAIN, "AndroidManifest.xml")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGES = ["com.ixlero.ownsdk", "com.ixlero.maztonshop"]
 BINDING_PACKAGES = ["com.ixlero.minionfy", "com.ixlero.ownsdk"]
-# Places' res needs Material and Compose, which aapt v1 and this build lack: its classes only.
-CLASSES_ONLY = ("places-",)
 ANDROID_NS = "{http://schemas.android.com/apk/res/android}"
 
 
 def unpack_aars():
-    for name in sorted(os.listdir(AAR_FILES)):
-        out = os.path.join(AARS, name[:-len(".aar")])
+    """Unpacks each AAR once; returns the names of the AARs this build uses."""
+    names = [name[:-len(".aar")] for name in sorted(os.listdir(AAR_FILES))]
+    for name in names:
+        out = os.path.join(AARS, name)
         if not os.path.isdir(out):
-            with zipfile.ZipFile(os.path.join(AAR_FILES, name)) as z:
+            with zipfile.ZipFile(os.path.join(AAR_FILES, name + ".aar")) as z:
                 z.extractall(out)
+    return names
 
 
-def unpack_classes():
+def unpack_classes(aars):
     stamps = os.path.join(TARGET, "aar-stamps")
     os.makedirs(stamps, exist_ok=True)
-    for aar in sorted(os.listdir(AARS)):
+    for aar in aars:
         jars = [os.path.join(AARS, aar, "classes.jar")] + glob.glob(os.path.join(AARS, aar, "libs", "*.jar"))
         stamp = os.path.join(stamps, aar)
         if os.path.exists(stamp) and os.path.exists(os.path.join(CLASSES, "META-INF")):
@@ -58,13 +59,13 @@ def unpack_classes():
         open(stamp, "w").close()
 
 
-def copy_library_res():
+def copy_library_res(aars):
     """Returns (res dirs, packages) of the AARs whose res/ holds anything."""
     shutil.rmtree(AAR_RES, ignore_errors=True)
     dirs, packages = [], []
-    for aar in sorted(os.listdir(AARS)):
+    for aar in aars:
         res = os.path.join(AARS, aar, "res")
-        if not os.path.isdir(res) or not any(os.scandir(res)) or aar.startswith(CLASSES_ONLY):
+        if not os.path.isdir(res) or not any(os.scandir(res)):
             continue
         out = os.path.join(AAR_RES, aar)
         shutil.copytree(res, out)
@@ -222,8 +223,8 @@ def write_test_config():
 if __name__ == "__main__":
     shutil.rmtree(GEN, ignore_errors=True)
     os.makedirs(CLASSES, exist_ok=True)
-    unpack_aars()
-    unpack_classes()
-    run_aapt(*copy_library_res())
+    aars = unpack_aars()
+    unpack_classes(aars)
+    run_aapt(*copy_library_res(aars))
     generate_bindings()
     write_test_config()

@@ -1,7 +1,11 @@
-// Stand-in for the Storefront GraphQL client SDK: one request, answered on a background thread like a network call.
+// Stand-in for the Storefront GraphQL client SDK: one request, worked out on a background thread like a network
+// call, its answer handed to the callback on the app's main thread, where the callers touch their views.
 package com.shopify.buy3;
 
 import com.shopify.buy3.store.Store;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +30,8 @@ public abstract class GraphCall<T> {
             } catch (Exception e) {
                 result = new GraphCallResult.Failure<>(new GraphError(e.getMessage(), e));
             }
-            callback.invoke(result);
+            GraphCallResult<T> answered = result;
+            new Handler(Looper.getMainLooper()).post(() -> callback.invoke(answered));
         });
     }
 }

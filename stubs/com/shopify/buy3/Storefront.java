@@ -293,6 +293,7 @@ public class Storefront {
         public QueryRootQuery metaobject(MetaobjectArgumentsDefinition a, MetaobjectQueryDefinition def) { return f("metaobject", args(new MetaobjectArguments(), a::define), new MetaobjectQuery(), def::define); }
         public QueryRootQuery blog(BlogArgumentsDefinition a, BlogQueryDefinition def) { return f("blog", args(new BlogArguments(), a::define), new BlogQuery(), def::define); }
         public QueryRootQuery articles(ArticlesArgumentsDefinition a, ArticleConnectionQueryDefinition def) { return f("articles", args(new ArticlesArguments(), a::define), new ArticleConnectionQuery(), def::define); }
+        public QueryRootQuery locations(LocationsArgumentsDefinition a, LocationConnectionQueryDefinition def) { return f("locations", args(new LocationsArguments(), a::define), new LocationConnectionQuery(), def::define); }
 
         public QueryRootQuery search(String query, SearchArgumentsDefinition a, SearchResultItemConnectionQueryDefinition def) {
             SearchArguments sa = new SearchArguments();
@@ -356,6 +357,11 @@ public class Storefront {
 
         public interface ArticlesArgumentsDefinition { void define(ArticlesArguments a); }
 
+        public static class LocationsArguments extends Paged<LocationsArguments> {
+        }
+
+        public interface LocationsArgumentsDefinition { void define(LocationsArguments a); }
+
         public static class SearchArguments extends Paged<SearchArguments> {
             public SearchArguments sortKey(SearchSortKeys v) { return a("sortKey", v); }
             public SearchArguments productFilters(List<ProductFilter> v) { return a("productFilters", v); }
@@ -379,6 +385,7 @@ public class Storefront {
         public Metaobject getMetaobject() { return o("metaobject", Metaobject.class); }
         public Blog getBlog() { return o("blog", Blog.class); }
         public ArticleConnection getArticles() { return o("articles", ArticleConnection.class); }
+        public LocationConnection getLocations() { return o("locations", LocationConnection.class); }
         public SearchResultItemConnection getSearch() { return o("search", SearchResultItemConnection.class); }
     }
 
@@ -1958,6 +1965,26 @@ public class Storefront {
 
     public static class ArticleEdge extends Edge<Article> {
         public ArticleEdge() { super(Article.class); }
+    }
+
+    public interface LocationConnectionQueryDefinition { void define(LocationConnectionQuery q); }
+
+    public static class LocationConnectionQuery extends ConnectionQuery<LocationConnectionQuery> {
+        public LocationConnectionQuery edges(LocationEdgeQueryDefinition def) { return f("edges", new LocationEdgeQuery(), def::define); }
+    }
+
+    public interface LocationEdgeQueryDefinition { void define(LocationEdgeQuery q); }
+
+    public static class LocationEdgeQuery extends EdgeQuery<LocationEdgeQuery> {
+        public LocationEdgeQuery node(LocationQueryDefinition def) { return f("node", new LocationQuery(), def::define); }
+    }
+
+    public static class LocationConnection extends Connection<LocationEdge, Location> {
+        public LocationConnection() { super(LocationEdge.class, Location.class); }
+    }
+
+    public static class LocationEdge extends Edge<Location> {
+        public LocationEdge() { super(Location.class); }
     }
 
     // ---------------------------------------------------------------- shop and localization

@@ -548,6 +548,7 @@ public class Store {
             case "QueryRoot.products":
             case "QueryRoot.collections":
             case "QueryRoot.articles":
+            case "QueryRoot.locations":
                 return roots.get(f.name);
             case "QueryRoot.search": {
                 List<Object> out = new ArrayList<>(roots.get("products"));

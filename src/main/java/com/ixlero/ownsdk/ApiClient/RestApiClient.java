@@ -1,5 +1,8 @@
 package com.ixlero.ownsdk.ApiClient;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.JsonElement;
 
 import org.json.JSONObject;
@@ -57,7 +60,10 @@ public class RestApiClient {
         return retrofit(baseUrl).create(ApiInterface.class);
     }
 
-    /** Retrofit on OkHttp with Gson answers; org.json bodies are sent as their JSON text. */
+    /**
+     * Retrofit on OkHttp with Gson answers; org.json bodies are sent as their JSON text. Answers are handed
+     * to the callbacks on the main thread, as Retrofit does on Android.
+     */
     static Retrofit retrofit(String baseUrl) {
         Converter.Factory jsonObjectBody = new Converter.Factory() {
             @Override
@@ -67,7 +73,8 @@ public class RestApiClient {
                 return (Converter<JSONObject, RequestBody>) value -> RequestBody.create(JSON, value.toString());
             }
         };
-        return new Retrofit.Builder().baseUrl(baseUrl).client(httpClient)
+        Handler main = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder().baseUrl(baseUrl).client(httpClient).callbackExecutor(main::post)
                 .addConverterFactory(jsonObjectBody)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -86,10 +86,7 @@ public class AutocompleteSupportFragment extends Fragment {
                 List<Address> addresses = new Geocoder(context).getFromLocationName(text, 5);
                 for (Address a : addresses == null ? new ArrayList<Address>() : addresses) {
                     if (!countries.isEmpty() && !countries.contains(a.getCountryCode())) continue;
-                    found = new Place(placeFields.contains(Place.Field.ID) ? String.valueOf(a.hashCode()) : null,
-                            placeFields.contains(Place.Field.NAME) ? text : null,
-                            placeFields.contains(Place.Field.ADDRESS) ? a.getAddressLine(0) : null,
-                            placeFields.contains(Place.Field.LAT_LNG) ? new LatLng(a.getLatitude(), a.getLongitude()) : null);
+                    found = new Place(placeFields.contains(Place.Field.LAT_LNG) ? new LatLng(a.getLatitude(), a.getLongitude()) : null);
                     break;
                 }
             } catch (Exception e) {

@@ -3268,8 +3268,8 @@ public class DashboardActivity extends AppCompatActivity implements DrawerLocker
                     }
                     // App pages are posted as DashToHome with the whole category and the current
                     // tab.
-                    Event.DashToHome dashToHome = new Event.DashToHome(categoryData, tabRVAdapter.getSelected());
-                    GlobalBus.getBus().post(dashToHome);
+                    Event.DashToHome appPage = new Event.DashToHome(categoryData, tabRVAdapter.getSelected());
+                    GlobalBus.getBus().post(appPage);
 
 
                     break;

@@ -1,4 +1,4 @@
-// Stand-in for a Places SDK place: the fields an autocomplete pick carries.
+// Stand-in for a Places SDK place: what an autocomplete pick carries here (its position).
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -6,26 +6,10 @@ import com.google.android.gms.maps.model.LatLng;
 public class Place {
     public enum Field { ID, NAME, LAT_LNG, ADDRESS }
 
-    private final String id, name, address;
     private final LatLng latLng;
 
-    public Place(String id, String name, String address, LatLng latLng) {
-        this.id = id;
-        this.name = name;
-        this.address = address;
+    public Place(LatLng latLng) {
         this.latLng = latLng;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public LatLng getLatLng() {

@@ -1254,7 +1254,7 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                         break;
                     case "url": {
                         SuperCategoryData superCategoryData1 = new SuperCategoryData();
-                        superCategoryData1.setType(ticker.getType());
+                        superCategoryData1.setType(ticker.getLink_type());
                         superCategoryData1.setUrl(ticker.getWeb_identifier());
                         Event.UrlContent urlContent = new Event.UrlContent(superCategoryData1);
                         GlobalBus.getBus().post(urlContent);
@@ -1262,7 +1262,7 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                     break;
                     case "store_page": {
                         SuperCategoryData superCategoryData1 = new SuperCategoryData();
-                        superCategoryData1.setType(ticker.getType());
+                        superCategoryData1.setType(ticker.getLink_type());
                         superCategoryData1.setStore_page(ticker.getWeb_identifier());
                         Event.UrlContent urlContent = new Event.UrlContent(superCategoryData1);
                         GlobalBus.getBus().post(urlContent);
@@ -1270,7 +1270,7 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                     break;
                     case "policy": {
                         SuperCategoryData superCategoryData1 = new SuperCategoryData();
-                        superCategoryData1.setType(ticker.getType());
+                        superCategoryData1.setType(ticker.getLink_type());
                         superCategoryData1.setPolicy_type(ticker.getWeb_identifier());
                         Event.UrlContent urlContent = new Event.UrlContent(superCategoryData1);
                         GlobalBus.getBus().post(urlContent);
@@ -1281,9 +1281,9 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                         superCategoryData1.setCategory_id(ticker.getLink_id());
                         superCategoryData1.setCategory_name(ticker.getPage_title());
                         superCategoryData1.setInner_identifier(ticker.getLink_identifier());
-                        // isSubPress is not set on this path, so this fragment's own DashToHome
-                        // handler ignores the event.
+                        // isSubPress is set so this fragment's own DashToHome handler opens the page.
                         superCategoryData1.setDisplay_category_page("1");
+                        isSubPress = true;
                         Event.DashToHome dashToHome = new Event.DashToHome(superCategoryData1, "SubCollection");
                         GlobalBus.getBus().post(dashToHome);
                     }

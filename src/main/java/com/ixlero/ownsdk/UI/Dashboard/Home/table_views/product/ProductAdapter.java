@@ -248,7 +248,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // The pre-decrement changes holder.quantity before the text is
                                 // built, so the label and the stored quantity agree.
                                 halfVerticalHolder1.itemView.quantityTv.setText("" + --halfVerticalHolder1.quantity);
-                                data.setCartQuantity(halfVerticalHolder1.quantity);
                                 listener.onMinus(halfVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
                                 deleteCartItem(data, position);
@@ -305,7 +304,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // label and the field stay equal after the increment.
                                         halfVerticalHolder1.quantity = Integer.parseInt(halfVerticalHolder1.itemView.quantityTv.getText()
                                                 .toString());
-                                        data.setCartQuantity(halfVerticalHolder1.quantity);
                                         listener.onPlus(halfVerticalHolder1.itemView.productImg, data, position);
                                     } else {
                                         // Two different limits lead to two dialogs. This one is
@@ -380,7 +378,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ProductTwoVerticalHolder productTwoVerticalHolder1 = (ProductTwoVerticalHolder) holder;
                             if (productTwoVerticalHolder1.quantity > min_limit) {
                                 productTwoVerticalHolder1.itemView.quantityTv.setText("" + --productTwoVerticalHolder1.quantity);
-                                data.setCartQuantity(productTwoVerticalHolder1.quantity);
                                 listener.onMinus(productTwoVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
                                 deleteCartItem(data, position);
@@ -416,7 +413,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         productTwoVerticalHolder1.itemView.quantityTv.setText(productTwoVerticalHolder1.quantity + 1 + "");
                                         productTwoVerticalHolder1.quantity = Integer.parseInt(productTwoVerticalHolder1.itemView.quantityTv.getText()
                                                 .toString());
-                                        data.setCartQuantity(productTwoVerticalHolder1.quantity);
                                         listener.onPlus(productTwoVerticalHolder1.itemView.productImg, data, position);
                                     } else {
                                         errorDialog("Maximum quantity reached", "No more " + data.getProduct_name() + " are available for sale.");
@@ -481,7 +477,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ProductThreeVerticalHolder productThreeVerticalHolder1 = (ProductThreeVerticalHolder) holder;
                             if (productThreeVerticalHolder1.quantity > min_limit) {
                                 productThreeVerticalHolder1.itemView.quantityTv.setText("" + --productThreeVerticalHolder1.quantity);
-                                data.setCartQuantity(productThreeVerticalHolder1.quantity);
                                 listener.onMinus(productThreeVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
                                 deleteCartItem(data, position);
@@ -517,7 +512,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         productThreeVerticalHolder1.itemView.quantityTv.setText(productThreeVerticalHolder1.quantity + 1 + "");
                                         productThreeVerticalHolder1.quantity = Integer.parseInt(productThreeVerticalHolder1.itemView.quantityTv.getText()
                                                 .toString());
-                                        data.setCartQuantity(productThreeVerticalHolder1.quantity);
                                         listener.onPlus(productThreeVerticalHolder1.itemView.productImg, data, position);
                                     } else {
                                         errorDialog("Maximum quantity reached", "No more " + data.getProduct_name() + " are available for sale.");
@@ -586,7 +580,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ProductFourVerticalHolder productFourVerticalHolder1 = (ProductFourVerticalHolder) holder;
                             if (productFourVerticalHolder1.quantity > min_limit) {
                                 productFourVerticalHolder1.itemView.quantityTv.setText("" + --productFourVerticalHolder1.quantity);
-                                data.setCartQuantity(productFourVerticalHolder1.quantity);
                                 listener.onMinus(productFourVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
                                 deleteCartItem(data, position);
@@ -622,7 +615,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         productFourVerticalHolder1.itemView.quantityTv.setText(productFourVerticalHolder1.quantity + 1 + "");
                                         productFourVerticalHolder1.quantity = Integer.parseInt(productFourVerticalHolder1.itemView.quantityTv.getText()
                                                 .toString());
-                                        data.setCartQuantity(productFourVerticalHolder1.quantity);
                                         listener.onPlus(productFourVerticalHolder1.itemView.productImg, data, position);
                                     } else {
                                         errorDialog("Maximum quantity reached", "No more " + data.getProduct_name() + " are available for sale.");
@@ -704,7 +696,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ProductSixVerticalHolder productSixVerticalHolder1 = (ProductSixVerticalHolder) holder;
                             if (productSixVerticalHolder1.quantity > min_limit) {
                                 productSixVerticalHolder1.itemView.quantityTv.setText("" + --productSixVerticalHolder1.quantity);
-                                data.setCartQuantity(productSixVerticalHolder1.quantity);
                                 listener.onMinus(productSixVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
                                 deleteCartItem(data, position);
@@ -740,7 +731,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         productSixVerticalHolder1.itemView.quantityTv.setText(productSixVerticalHolder1.quantity + 1 + "");
                                         productSixVerticalHolder1.quantity = Integer.parseInt(productSixVerticalHolder1.itemView.quantityTv.getText()
                                                 .toString());
-                                        data.setCartQuantity(productSixVerticalHolder1.quantity);
                                         listener.onPlus(productSixVerticalHolder1.itemView.productImg, data, position);
                                     } else {
                                         errorDialog("Maximum quantity reached", "No more " + data.getProduct_name() + " are available for sale.");
@@ -804,7 +794,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ProductSevenVerticalHolder productSevenVerticalHolder1 = (ProductSevenVerticalHolder) holder;
                             if (productSevenVerticalHolder1.quantity > min_limit) {
                                 productSevenVerticalHolder1.itemView.quantityTv.setText("" + --productSevenVerticalHolder1.quantity);
-                                data.setCartQuantity(productSevenVerticalHolder1.quantity);
                                 listener.onMinus(productSevenVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
                                 deleteCartItem(data, position);
@@ -840,7 +829,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         productSevenVerticalHolder1.itemView.quantityTv.setText(productSevenVerticalHolder1.quantity + 1 + "");
                                         productSevenVerticalHolder1.quantity = Integer.parseInt(productSevenVerticalHolder1.itemView.quantityTv.getText()
                                                 .toString());
-                                        data.setCartQuantity(productSevenVerticalHolder1.quantity);
                                         listener.onPlus(productSevenVerticalHolder1.itemView.productImg, data, position);
                                     } else {
                                         errorDialog("Maximum quantity reached", "No more " + data.getProduct_name() + " are available for sale.");
@@ -938,7 +926,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 if (productViewHolder.quantity > min_limit) {
                     productViewHolder.itemView.quantityTv.setText("" + --productViewHolder.quantity);
-                    data.setCartQuantity(productViewHolder.quantity);
                     listener.onMinus(productViewHolder.itemView.productImg, data, position, false);
                 } else {
                     deleteCartItem(data, position);
@@ -977,7 +964,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             productViewHolder.itemView.quantityTv.setText(productViewHolder.quantity + 1 + "");
                             productViewHolder.quantity = Integer.parseInt(productViewHolder.itemView.quantityTv.getText()
                                     .toString());
-                            data.setCartQuantity(productViewHolder.quantity);
                             listener.onPlus(productViewHolder.itemView.productImg, data, position);
                         } else {
                             errorDialog("Maximum quantity reached", "No more " + data.getProduct_name() + " are available for sale.");

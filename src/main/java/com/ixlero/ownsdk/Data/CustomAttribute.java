@@ -1,0 +1,15 @@
+package com.ixlero.ownsdk.Data;
+
+// A key/value attribute of a cart or line.
+public class CustomAttribute {
+    private String key = "";
+    private String value = "";
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixlero.ownsdk.Data;
+
+// A category chip of the product list.
+public class SearchCategoryData {
+    private String category_id = "";
+    private String category_name = "";
+    private boolean selected;
+
+    public String getCategory_id() {
+        return category_id;
+    }
+
+    public void setCategory_id(String category_id) {
+        this.category_id = category_id;
+    }
+
+    public String getCategory_name() {
+        return category_name;
+    }
+
+    public void setCategory_name(String category_name) {
+        this.category_name = category_name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}
