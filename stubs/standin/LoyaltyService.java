@@ -33,7 +33,7 @@ class LoyaltyService {
         }
         String route = r.method + " " + r.path.substring("/loyalty".length());
         if (route.equals("GET /store/options")) {
-            return ok(obj("loyalty_on_discount", "1", "display_msg",
+            return ok(obj("loyalty_on_discount", "0", "display_msg",
                     "Join our loyalty programme: earn 1 point for every Rs.100 you spend and redeem points at checkout."));
         }
         String phone = digits(r.p("phone"));

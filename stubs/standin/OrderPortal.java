@@ -5,10 +5,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.shopify.buy3.store.Store;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import static standin.StandInServer.arr;
 import static standin.StandInServer.get;
@@ -56,7 +59,7 @@ class OrderPortal {
 
     static String handle(StandInServer.Req r) {
         if (r.path.equals("/app/time") && r.method.equals("GET")) {
-            String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).format(new Date());
+            String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).format(StandInServer.serverTime());
             return obj("status", "success", "current_date_time", now).toString();
         }
         if (r.p("api_key").isEmpty()) {
@@ -95,7 +98,9 @@ class OrderPortal {
 
     /** Stores an order with the portal's own fields added; its customer becomes known; loyalty points are earned. */
     static JsonObject store(JsonObject order, String channel) {
-        long number = StandInServer.next("order_number", 1001);
+        // An order the app places is the shop's order too (its customer's order list) and takes the shop's number.
+        long number = channel.equals("web") ? 0 : shopOrder(order);
+        if (number == 0) number = StandInServer.next("order_number", 1001);
         long id = 5000000000L + number;
         order.addProperty("id", id);
         order.addProperty("admin_graphql_api_id", "gid://shopify/Order/" + id);
@@ -104,6 +109,12 @@ class OrderPortal {
         order.addProperty("sales_channel", channel);
         if (str(order, "created_at").isEmpty()) {
             order.addProperty("created_at", new SimpleDateFormat(TIME, Locale.US).format(new Date()));
+        }
+        // Lines priced as the shop's order does it: the variant's price when the request gives none.
+        for (JsonElement e : order.has("line_items") ? order.getAsJsonArray("line_items") : new JsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            String price = str(line, "price").isEmpty() ? com.shopify.buy3.store.Store.get().variantPrice(str(line, "variant_id")) : null;
+            if (price != null) line.addProperty("price", price);
         }
         put("orders", String.valueOf(id), order);
         String email = str(order, "email").toLowerCase(Locale.US);
@@ -118,6 +129,21 @@ class OrderPortal {
             }
         }
         return order;
+    }
+
+    /** Records the order's lines, first code and shipping in the Storefront shop for its email; the shop's order number, or 0. */
+    private static long shopOrder(JsonObject order) {
+        Map<String, Integer> lines = new LinkedHashMap<>();
+        for (JsonElement e : order.has("line_items") ? order.getAsJsonArray("line_items") : new JsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            lines.merge(str(line, "variant_id"), line.get("quantity").getAsInt(), Integer::sum);
+        }
+        JsonArray codes = order.has("discount_codes") && order.get("discount_codes").isJsonArray() ? order.getAsJsonArray("discount_codes") : new JsonArray();
+        JsonArray shipping = order.has("shipping_lines") && order.get("shipping_lines").isJsonArray() ? order.getAsJsonArray("shipping_lines") : new JsonArray();
+        Store shop = Store.get();
+        String id = shop.createOrder(str(order, "email"), lines, codes.size() == 0 ? null : str(codes.get(0).getAsJsonObject(), "code"),
+                shipping.size() == 0 ? 0 : number(str(shipping.get(0).getAsJsonObject(), "price")), str(order, "financial_status").toUpperCase(Locale.US));
+        return id == null ? 0 : shop.orderNumber(id);
     }
 
     /** Known customers whose email (case-insensitive) or phone (digits) match, with their tags. */

@@ -8,16 +8,24 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.ixlero.ownsdk.ApiClient.RestApiClient;
+import com.ixlero.ownsdk.ApiClient.SafePayClient;
+import com.ixlero.ownsdk.ApiClient.ShopSmartApiClient;
+import com.ixlero.ownsdk.ApiClient.ShopifyClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -42,26 +50,51 @@ public class StandInServer {
         public Map<String, Object> getState() { return map; }
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /**
+     * Starts the server once per JVM (later calls only point the clients at it). When another process
+     * (a parallel test run) holds RestApiClient.LOCAL_PORT, it listens on a free port and the clients'
+     * default URLs are pointed there.
+     */
     public static void start() {
         Map<String, Object> s = state();
         synchronized (s) {
-            if (s.containsKey("server")) return;
-            try {
-                HttpServer server = HttpServer.create(new InetSocketAddress("localhost", RestApiClient.LOCAL_PORT), 0);
-                server.createContext("/", StandInServer::handle);
-                // Started from a daemon thread so the dispatcher thread is a daemon too and never holds the JVM open.
-                Thread starter = new Thread(server::start);
-                starter.setDaemon(true);
-                starter.start();
-                starter.join();
-                OrderPortal.seed();
-                LoyaltyService.seed();
-                s.put("server", server);
-            } catch (IOException | InterruptedException e) {
-                throw new IllegalStateException("stand-in server did not start", e);
-            }
+            if (!s.containsKey("server")) serve(s);
+            pointClientsAt((Integer) s.get("port"));
         }
+    }
+
+    private static void serve(Map<String, Object> s) {
+        try {
+            HttpServer server;
+            try {
+                server = HttpServer.create(new InetSocketAddress("localhost", RestApiClient.LOCAL_PORT), 0);
+            } catch (BindException e) {
+                server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            }
+            server.createContext("/", StandInServer::handle);
+            // Started from a daemon thread so the dispatcher thread is a daemon too and never holds the JVM open.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            OrderPortal.seed();
+            LoyaltyService.seed();
+            s.put("server", server);
+            s.put("port", server.getAddress().getPort());
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    private static void pointClientsAt(int port) {
+        String from = "localhost:" + RestApiClient.LOCAL_PORT + "/", to = "localhost:" + port + "/";
+        RestApiClient.local_host = RestApiClient.local_host.replace(from, to);
+        RestApiClient.base_url = RestApiClient.base_url.replace(from, to);
+        RestApiClient.order_url = RestApiClient.order_url.replace(from, to);
+        SafePayClient.dev_url = SafePayClient.dev_url.replace(from, to);
+        SafePayClient.embedded_card_vault_url = SafePayClient.embedded_card_vault_url.replace(from, to);
+        ShopSmartApiClient.store_url = ShopSmartApiClient.store_url.replace(from, to);
+        ShopifyClient.payment_url = ShopifyClient.payment_url.replace(from, to);
     }
 
     /** The last one-time code the loyalty stand-in sent to this phone (digits only compared), or null. */
@@ -81,9 +114,37 @@ public class StandInServer {
         return OrderPortal.store(order, "web").toString();
     }
 
-    /** Whether the order portal knows this discount code (seeded or issued by a loyalty redeem). */
-    public static boolean isDiscountCode(String code) {
-        return code != null && table("discounts").containsKey(code.toUpperCase());
+    /**
+     * What an order-portal discount code (seeded or issued by a loyalty redeem) takes off this subtotal by its
+     * price rule (percentage or fixed amount, start and end, minimum subtotal), or -1 when the code is unknown
+     * or does not apply now. The Storefront stand-in asks this for codes its catalogue lacks.
+     */
+    public static double discountOn(String code, double subtotal) {
+        JsonObject d = code == null ? null : get("discounts", code.toUpperCase());
+        if (d == null || subtotal <= 0) return -1;
+        JsonObject rule = d.getAsJsonObject("price_rule");
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+            Date now = new Date();
+            if (!str(rule, "starts_at").isEmpty() && now.before(f.parse(str(rule, "starts_at")))) return -1;
+            if (!str(rule, "ends_at").isEmpty() && now.after(f.parse(str(rule, "ends_at")))) return -1;
+        } catch (ParseException e) {
+            return -1;
+        }
+        JsonElement min = rule.get("prerequisite_subtotal_range");
+        if (min != null && min.isJsonObject() && subtotal < OrderPortal.number(str(min.getAsJsonObject(), "greater_than_or_equal_to"))) return -1;
+        double value = Math.abs(OrderPortal.number(str(rule, "value")));
+        return str(rule, "value_type").equals("percentage") ? subtotal * value / 100 : Math.min(subtotal, value);
+    }
+
+    /** Test code only: the order portal's clock (its /app/time answer) reads this time from now on; null = the real clock. */
+    public static void setServerTime(Date time) {
+        state().put("clockOffset", time == null ? 0L : time.getTime() - System.currentTimeMillis());
+    }
+
+    static Date serverTime() {
+        Object offset = state().get("clockOffset");
+        return new Date(System.currentTimeMillis() + (offset == null ? 0L : (Long) offset));
     }
 
     static boolean chargesPaid() {

@@ -37,6 +37,8 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.StandInServer;
+
 /**
  * A small Storefront shop. The catalogue (catalogue.json beside this class) is loaded into a graph of
  * maps shaped like Storefront objects (__typename, id, fields); each request's selection tree is
@@ -373,8 +375,9 @@ public class Store {
         if (discount >= 0) {
             Map<String, Object> dc = discountCodes.get(code.toUpperCase(Locale.ROOT));
             applications.add(map("__typename", "DiscountCodeApplication", "code", code, "applicable", true, "allocationMethod", "ACROSS",
-                    "targetSelection", "ALL", "targetType", "LINE_ITEM", "value", dc.containsKey("percentage")
-                            ? map("__typename", "PricingPercentageValue", "percentage", num(dc.get("percentage")).doubleValue()) : dc.get("amount")));
+                    "targetSelection", "ALL", "targetType", "LINE_ITEM", "value", dc != null && dc.containsKey("percentage")
+                            ? map("__typename", "PricingPercentageValue", "percentage", num(dc.get("percentage")).doubleValue())
+                            : dc == null ? discount : dc.get("amount")));
             for (Object item : items) {
                 double share = num(m(item).get("originalTotalPrice")).doubleValue() / subtotal * discount;
                 m(item).put("discountedTotalPrice", num(m(item).get("originalTotalPrice")).doubleValue() - share);
@@ -421,6 +424,22 @@ public class Store {
             if (v != null) lines.add(new Object[]{v, e.getValue(), new ArrayList<>()});
         }
         return lines.isEmpty() ? null : place(null, email, lines, null, discountCode, shipping, new ArrayList<>(), financialStatus);
+    }
+
+    /** The order number of an order that createOrder returned. */
+    public synchronized int orderNumber(String orderId) {
+        return num(nodes.get(idKey(orderId)).get("orderNumber")).intValue();
+    }
+
+    /** A variant's price (variant number or gid) in the shop's currency, or null when it is unknown. */
+    public synchronized String variantPrice(String variantId) {
+        Map<String, Object> v = nodes.get(variantId.startsWith(GID) ? variantId : GID + "ProductVariant/" + variantId);
+        return v == null ? null : String.valueOf(num(v.get("price")).doubleValue());
+    }
+
+    /** Test code only: sets a variant's (number or gid) stored field, e.g. "price" or "quantityAvailable", as the shop's admin would. */
+    public synchronized void setVariantField(String variantId, String field, Object value) {
+        nodes.get(variantId.startsWith(GID) ? variantId : GID + "ProductVariant/" + variantId).put(field, value);
     }
 
     /** Records an order and takes its quantities off the stock. */
@@ -1055,7 +1074,7 @@ public class Store {
             if (line == null) {
                 String lineId = GID + "CartLine/" + UUID.randomUUID() + "?cart=" + idKey((String) cart.get("id")).substring((GID + "Cart/").length());
                 line = map("__typename", "CartLine", "id", lineId, "merchandise", v.get("id"), "quantity", 0, "attributes", add[2]);
-                l(cart.get("lines")).add(line);
+                l(cart.get("lines")).add(0, line); // the newest line first, as carts list them
             }
             line.put("quantity", stock(line, num(line.get("quantity")).intValue() + (Integer) add[1], warnings));
         }
@@ -1122,10 +1141,14 @@ public class Store {
         cart.put("discountCodes", out);
     }
 
-    /** The discount a code gives on a subtotal, or -1 when the code is unknown, ended or its minimum is not met. */
+    /**
+     * The discount a code gives on a subtotal, or -1 when the code is unknown, ended or its minimum is not met.
+     * Codes the catalogue lacks (issued later, e.g. by a loyalty redeem) are the order portal stand-in's.
+     */
     private double discount(String code, double subtotal) {
         Map<String, Object> dc = discountCodes.get(code.toUpperCase(Locale.ROOT));
-        if (dc == null || subtotal <= 0 || (dc.get("minimumSubtotal") != null && subtotal < num(dc.get("minimumSubtotal")).doubleValue())
+        if (dc == null) return StandInServer.discountOn(code, subtotal);
+        if (subtotal <= 0 || (dc.get("minimumSubtotal") != null && subtotal < num(dc.get("minimumSubtotal")).doubleValue())
                 || (dc.get("endsAt") != null && now(0).compareTo((String) dc.get("endsAt")) > 0)) return -1;
         return dc.get("percentage") != null ? subtotal * num(dc.get("percentage")).doubleValue() / 100 : Math.min(subtotal, num(dc.get("amount")).doubleValue());
     }
@@ -1235,7 +1258,8 @@ public class Store {
             payload.put("customer", customer);
         } else {
             Map<String, Object> in = m(a.get("address"));
-            for (String k : new String[]{"address1", "city", "country"}) {
+            // The country may be left blank (the app's own new-address form has no country field).
+            for (String k : new String[]{"address1", "city"}) {
                 if (nz(in.get(k)).trim().isEmpty()) {
                     errors.add(map("code", "BLANK", "field", list("address", k), "message", Character.toUpperCase(k.charAt(0)) + k.substring(1) + " can't be blank"));
                 }

@@ -1,6 +1,12 @@
 package com.ixlero.ownsdk.ApiClient;
 
 import com.google.gson.JsonElement;
+import com.ixlero.ownsdk.Utils.Constants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -47,7 +53,22 @@ public class ShopSmartApiClient {
                                  @Field("amount") String amount, @Field("flag") String flag, @Field("source") String source);
     }
 
+    /** Keeps the store options' data in Constants.shopSmartOptionsObject when the service answers them with success. */
+    private static final OkHttpClient keepOptions = new OkHttpClient.Builder().addInterceptor(chain -> {
+        okhttp3.Response response = chain.proceed(chain.request());
+        if (chain.request().url().encodedPath().endsWith("/store/options")) {
+            try {
+                JSONObject answer = new JSONObject(response.peekBody(65536).string());
+                if (!answer.optBoolean("error", true) && answer.optInt("code") == 200 && answer.optString("message").equals("Success"))
+                    Constants.shopSmartOptionsObject = answer.optJSONObject("data");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return response;
+    }).build();
+
     public static LoyaltyInterface getClient(String baseUrl) {
-        return RestApiClient.retrofit(baseUrl).create(LoyaltyInterface.class);
+        return RestApiClient.retrofit(baseUrl).newBuilder().client(keepOptions).build().create(LoyaltyInterface.class);
     }
 }

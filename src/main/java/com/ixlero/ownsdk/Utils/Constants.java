@@ -240,7 +240,7 @@ public class Constants {
     private static String sortKeyStatus = "";
     private static JSONObject settings = new JSONObject();
 
-    /** The store location that location-inventory mode matches stock against (set when a location is chosen). */
+    /** The store location orders and location-inventory stock are matched to (settings: default_location). */
     public static class MatchLocation {
         private final String location_id, radius, shipping_amount;
 
@@ -344,6 +344,10 @@ public class Constants {
         abandoned_cart_notification_time = s.optInt("abandoned_cart_notification_time", 60);
         isLoyaltyEnabled = s.optBoolean("loyalty_enabled");
         isSafePayEnabled = s.optBoolean("safepay_enabled");
+        // The store location orders are matched to: the settings' default store location.
+        JSONObject location = s.optJSONObject("default_location");
+        matchLocation = location == null ? null : new MatchLocation(location.optString("location_id"),
+                location.optString("radius", "0"), location.optString("shipping_amount", null));
         chat_support_label = chat_support == null ? "" : chat_support.optString("chat_support_label");
         package_name = ctx.getPackageName();
         try {
@@ -1001,6 +1005,7 @@ public class Constants {
             data.setPreOrder(v.isPreOrder());
             data.setCallForPriceFound(v.isCallForPriceFound());
         }
+        if (!data.variantDataArrayList.isEmpty()) data.setSelectVariant(data.variantDataArrayList.get(0));
         List<Storefront.ProductOption> options = product.getOptions();
         boolean defaultOnly = options == null || options.size() == 1 && options.get(0).getValues().size() == 1
                 && options.get(0).getValues().get(0).equalsIgnoreCase("Default Title");
@@ -1016,6 +1021,14 @@ public class Constants {
                     optionData.setHeader_name(option.getName());
                     optionData.setId(String.valueOf(i));
                     optionData.setName(option.getValues().get(i));
+                    boolean inStock = false;
+                    for (VariantData v : data.variantDataArrayList) {
+                        if (Integer.parseInt(v.getQuantityAvailable()) <= 0) continue;
+                        for (SelectOptions o : v.selectOptionsArrayList)
+                            if (o.getName().equals(option.getName()) && o.getValue().equals(optionData.getName())) inStock = true;
+                    }
+                    optionData.setAvailable(inStock);
+                    optionData.setSold(!inStock);
                     header.optionDataArrayList.add(optionData);
                     ColorData swatch = colour ? swatch(data, option.getValues().get(i), i + 1) : null;
                     if (swatch != null) data.colorDataArrayList.add(swatch);
@@ -1473,6 +1486,41 @@ public class Constants {
         guestOrder.setOrder_status(!order.isNull("cancelled_at") && !order.optString("cancelled_at").isEmpty() ? "Cancelled"
                 : fulfillment.equalsIgnoreCase("fulfilled") ? "Completed" : "Pending");
         guestOrder.setFulfillment_status((fulfillment.isEmpty() ? financial : fulfillment).toUpperCase(Locale.ROOT));
+        JSONArray items = order.optJSONArray("line_items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            ProductData line = new ProductData();
+            line.setProduct_id(decodeString(item.optString("product_id")));
+            line.setOriginal_id("gid://shopify/Product/" + line.getProduct_id());
+            line.setProduct_name(item.optString("title"));
+            line.setProductQuantity(String.valueOf(item.optInt("quantity", 1)));
+            line.setDiscountPrice(String.valueOf(item.optDouble("price", 0)));
+            VariantData variant = new VariantData();
+            variant.setVariantId(decodeString(item.optString("variant_id")));
+            variant.setOriginalId("gid://shopify/ProductVariant/" + variant.getVariantId());
+            variant.setTitle(item.optString("variant_title"));
+            line.setSelectVariant(variant);
+            guestOrder.getProductDataArrayList().add(line);
+        }
+        double shipping = 0;
+        JSONArray shippingLines = order.optJSONArray("shipping_lines");
+        for (int i = 0; shippingLines != null && i < shippingLines.length(); i++)
+            shipping += shippingLines.optJSONObject(i).optDouble("price", 0);
+        guestOrder.setSubtotal_price(String.valueOf(order.optDouble("subtotal_price", 0)));
+        guestOrder.setShipping_price(String.valueOf(shipping));
+        guestOrder.setTotal_price(String.valueOf(order.optDouble("total_price", 0)));
+        JSONObject address = order.optJSONObject("shipping_address");
+        if (address != null) {
+            ArrayList<String> parts = new ArrayList<>();
+            for (String part : new String[]{text(address, "name"), text(address, "address1"), text(address, "address2"),
+                    text(address, "city") + " " + text(address, "zip"), text(address, "country")})
+                if (!part.trim().isEmpty()) parts.add(part.trim());
+            guestOrder.setShipping_address(TextUtils.join("\n", parts));
+        }
+    }
+
+    private static String text(JSONObject object, String key) {
+        return object.isNull(key) ? "" : object.optString(key);
     }
 
     /**

@@ -1,4 +1,5 @@
-// Stand-in for the Places SDK entry point (the served places 6.x no longer has this API): records the key.
+// Stand-in for the entry point of Google's Places SDK, an outside library not served with this API (places 6.x
+// dropped it): it only records the key and reaches no Google service.
 package com.google.android.libraries.places.api;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for the Places SDK's autocomplete fragment: a search field; the typed place is looked up
-// with the platform Geocoder (limited to the set countries) and handed to the listener. Placed by a
+// Stand-in for the autocomplete fragment of Google's Places SDK (an outside library not served with this
+// API): a search field; the typed place is looked up with the platform's Geocoder, not the Places service
+// (limited to the set countries), and handed to the listener. Placed by a
 // <fragment> tag in a dialog, it leaves its FragmentManager when the dialog closes, so the layout can
 // be inflated again.
 package com.google.android.libraries.places.widget;

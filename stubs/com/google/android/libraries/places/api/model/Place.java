@@ -1,4 +1,5 @@
-// Stand-in for a Places SDK place: what an autocomplete pick carries here (its position).
+// Stand-in for a place of Google's Places SDK (an outside library not served with this API): what an
+// autocomplete pick carries here, its position.
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for the Places SDK's autocomplete listener.
+// Stand-in for the autocomplete listener of Google's Places SDK (an outside library not served with this API).
 package com.google.android.libraries.places.widget.listener;
 
 import com.google.android.gms.common.api.Status;

@@ -28,17 +28,36 @@ import org.json.JSONObject;
  * A tab's root screen (Home, Search, Categories). Its screens stack in its child fragment manager over
  * R.id.frame, tagged as DashboardActivity.notifyProducts looks them up ("SubDetail", "Product",
  * "CategorySearch"), and it opens what the DashToHome and ProductToScreen events addressed to its tab
- * ask for: search, the wishlist, an app page, a product list or a product page.
+ * ask for: search, the wishlist, an app page, a product list or a product page. One that comes before
+ * its view exists (a launch's notification, posted while the dashboard is created) waits for onStart.
  */
 public abstract class DashboardTabFragment extends Fragment {
 
     /** The tab name these events carry for this screen; empty when it is not a tab's root. */
     protected abstract String tabName();
 
+    private Object pending;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!GlobalBus.getBus().isRegistered(this)) GlobalBus.getBus().register(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Object event = pending;
+        pending = null;
+        if (event instanceof Event.DashToHome) getMessage((Event.DashToHome) event);
+        if (event instanceof Event.ProductToScreen) getMessage((Event.ProductToScreen) event);
+    }
+
+    /** False (and the event kept for onStart) while this tab's page has no view yet. */
+    private boolean ready(Object event, String screenName) {
+        if (!screenName.equals(tabName())) return false;
+        if (getView() == null) pending = event;
+        return getView() != null;
     }
 
     @Override
@@ -49,7 +68,7 @@ public abstract class DashboardTabFragment extends Fragment {
 
     @Subscribe
     public void getMessage(Event.DashToHome dashToHome) {
-        if (!dashToHome.getScreenName().equals(tabName()) || getView() == null) return;
+        if (!ready(dashToHome, dashToHome.getScreenName())) return;
         closeMenu();
         SuperCategoryData data = dashToHome.getMessage();
         if (data.getCategory_name().equals("Search")) {
@@ -65,7 +84,7 @@ public abstract class DashboardTabFragment extends Fragment {
 
     @Subscribe
     public void getMessage(Event.ProductToScreen productToScreen) {
-        if (!productToScreen.getScreenName().equals(tabName()) || getView() == null) return;
+        if (!ready(productToScreen, productToScreen.getScreenName())) return;
         closeMenu();
         // A web link gives the product's handle rather than its id.
         if (productToScreen.isFromWebLink()) {

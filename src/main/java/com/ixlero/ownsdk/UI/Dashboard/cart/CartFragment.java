@@ -14,16 +14,16 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
+import com.ixlero.ownsdk.Data.Cart.BillingData;
 import com.ixlero.ownsdk.Data.Cart.CartData;
-import com.ixlero.ownsdk.Data.Cart.VariantData;
 import com.ixlero.ownsdk.Data.CheckoutModel;
 import com.ixlero.ownsdk.Event.Event;
 import com.ixlero.ownsdk.Event.GlobalBus;
 import com.ixlero.ownsdk.R;
+import com.ixlero.ownsdk.UI.Dashboard.Home.DashboardTabFragment;
 import com.ixlero.ownsdk.UI.Dashboard.cart.Information.InformationFragment;
 import com.ixlero.ownsdk.Utils.Constants;
 import com.ixlero.ownsdk.Utils.UserHelper;
@@ -36,8 +36,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 // The Cart tab: lists Constants' cart lines with their totals, keeps them in step with the
-// Storefront cart and goes on to the checkout information step.
-public class CartFragment extends Fragment implements CartMvpView, CartAdapter.CartListener {
+// Storefront cart and goes on to the checkout information step. As a tab root it also opens the
+// screens the DashToHome and ProductToScreen events ask of the "Cart" tab, over its frame.
+public class CartFragment extends DashboardTabFragment implements CartMvpView, CartAdapter.CartListener {
     FragmentCartBinding cartBinding;
     CartPresenter cartPresenter;
     CartAdapter cartAdapter;
@@ -45,12 +46,14 @@ public class CartFragment extends Fragment implements CartMvpView, CartAdapter.C
     final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
+    protected String tabName() {
+        return "Cart";
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cartPresenter = new CartPresenter(this);
-        if (!GlobalBus.getBus().isRegistered(this)) {
-            GlobalBus.getBus().register(this);
-        }
     }
 
     @Override
@@ -76,12 +79,6 @@ public class CartFragment extends Fragment implements CartMvpView, CartAdapter.C
         }
         showCart();
         return cartBinding.getRoot();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        GlobalBus.getBus().unregister(this);
     }
 
     /** Redraws the lines, the empty state and the totals from Constants' cart list. */
@@ -143,7 +140,26 @@ public class CartFragment extends Fragment implements CartMvpView, CartAdapter.C
         cartPresenter.stockCheck(new ArrayList<>(Constants.getCartDataArrayList()), checkoutModel, calledFrom);
     }
 
+    private static BillingData billRow(String type, String label, String value) {
+        BillingData billingData = new BillingData();
+        billingData.setBilling_type(type);
+        billingData.setBilling_label(label);
+        billingData.setBilling_value(value);
+        return billingData;
+    }
+
+    /** A fresh bill for the information and checkout steps, which fill in delivery, discounts and the total. */
+    private void buildBill() {
+        String subtotal = String.format("%.02f", subtotal());
+        ArrayList<BillingData> bill = Constants.getBillingDataArrayList();
+        bill.clear();
+        bill.add(billRow("subTotal", subtotal, subtotal));
+        bill.add(billRow("delivery", "Free", "0"));
+        bill.add(billRow("netPayable", subtotal, subtotal));
+    }
+
     private void openInformation(CheckoutModel checkoutModel, String calledFrom) {
+        buildBill();
         String checkoutType = calledFrom.equals("abandoned_checkout") ? "abandoned_checkout" : "cart";
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
@@ -183,85 +199,51 @@ public class CartFragment extends Fragment implements CartMvpView, CartAdapter.C
         ui(() -> startStockCheck("abandoned_checkout", event.getCheckoutModel()));
     }
 
-    /** Replies of the dashboard's cart calls that this screen started (screen "Cart"). */
-    @Subscribe
-    public void getMessage(Event.CartAPI event) {
-        if (!"Cart".equals(event.getEventScreen())) return;
-        ui(() -> {
-            if (event.getEventStatus().equals("createCartApiResponse")) {
-                CartData sent = event.getCartData();
-                for (CartData cartData : Constants.getCartDataArrayList()) {
-                    if (!sameLine(cartData, sent)) continue;
-                    for (VariantData variant : event.getVariantDataArrayList()) {
-                        if (!variant.getVariantId().equals(cartData.getSelectVariant().getVariantId())) continue;
-                        cartData.setCart_line_id(variant.getCart_line_id());
-                        cartData.getSelectVariant().setCart_line_id(variant.getCart_line_id());
-                        cartData.setAvailableForSale(variant.getAvailableForSale());
-                        cartData.getSelectVariant().setAvailableForSale(variant.getAvailableForSale());
-                        cartData.getSelectVariant().setQuantityAvailable(variant.getQuantityAvailable());
-                        cartData.setSold(!variant.getAvailableForSale().equals("true"));
-                        boolean plus = event.getCurrentBtn().equals("plus");
-                        int quantity = sent.getProductQuantity() + (plus ? 1 : -1);
-                        if (plus && quantity > Integer.parseInt(variant.getQuantityAvailable())) {
-                            errorDialog("Maximum quantity reached", "No more selected variants are available for " + cartData.getProduct_name() + " for sale.");
-                        } else {
-                            cartData.setProductQuantity(quantity);
-                        }
-                        break;
-                    }
-                    break;
-                }
-                cartChanged();
-            } else if (event.getEventStatus().equals("deleteCartApiResponse")) {
-                for (CartData cartData : Constants.getCartDataArrayList()) {
-                    if (sameLine(cartData, event.getCartData())) {
-                        Constants.getCartDataArrayList().remove(cartData);
-                        break;
-                    }
-                }
-                cartChanged();
-            }
-        });
-    }
-
     // ------------------------------------------------------------------ row buttons
-
-    private void postCartApi(CartData cartData, String status, String btnStatus, String currentBtn) {
-        Event.CartAPI event = new Event.CartAPI();
-        event.setEventStatus(status);
-        event.setEventScreen("Cart");
-        event.setBtnStatus(btnStatus);
-        event.setCurrentBtn(currentBtn);
-        event.setCartData(cartData.clone(cartData));
-        GlobalBus.getBus().post(event);
-    }
 
     @Override
     public void onPlus(CartData cartData, int position) {
-        postCartApi(cartData, "callcartapi", "update", "plus");
+        showLoadingDialog();
+        cartPresenter.updateCartItem(cartData, "plus");
     }
 
     @Override
     public void onMinus(CartData cartData, int position) {
-        // The last unit goes as a delete, as on the other screens.
-        if (cartData.getProductQuantity() <= 1)
+        // The last unit goes as a delete.
+        if (cartData.getProductQuantity() <= 1) {
             onDelete(cartData, position);
-        else
-            postCartApi(cartData, "callcartapi", "update", "minus");
+        } else {
+            showLoadingDialog();
+            cartPresenter.updateCartItem(cartData, "minus");
+        }
     }
 
     @Override
     public void onDelete(CartData cartData, int position) {
-        postCartApi(cartData, "deletecartapi", "delete", "");
+        confirm("Delete Product", "Are you sure to remove this product from cart?", () -> {
+            showLoadingDialog();
+            cartPresenter.deleteCartItems(cartData);
+        });
     }
 
     private void confirmClearAll() {
+        confirm("Clear Cart", "Are you sure to remove all products from cart?", () -> {
+            if (UserHelper.getShopifyCart() == null) {
+                onCartRemoveResponse(null);
+            } else {
+                showLoadingDialog();
+                cartPresenter.deleteCartItems(null);
+            }
+        });
+    }
+
+    private void confirm(String title, String message, Runnable onYes) {
         Dialog dialog = new Dialog(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.alert_content_layout, null);
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
-        ((TextView) view.findViewById(R.id.textView)).setText("Clear Cart");
-        ((TextView) view.findViewById(R.id.textView2)).setText("Are you sure to remove all products from cart?");
+        ((TextView) view.findViewById(R.id.textView)).setText(title);
+        ((TextView) view.findViewById(R.id.textView2)).setText(message);
         TextView yes = view.findViewById(R.id.yes_btn);
         yes.setText("YES");
         TextView no = view.findViewById(R.id.no_btn);
@@ -269,12 +251,7 @@ public class CartFragment extends Fragment implements CartMvpView, CartAdapter.C
         no.setOnClickListener(v -> dialog.dismiss());
         yes.setOnClickListener(v -> {
             dialog.dismiss();
-            if (UserHelper.getShopifyCart() == null) {
-                onCartRemoveResponse(null);
-            } else {
-                showLoadingDialog();
-                cartPresenter.deleteCartItems(null);
-            }
+            onYes.run();
         });
         showSized(dialog);
     }

@@ -102,10 +102,13 @@ public class ProductPresenter {
         });
     }
 
-    /** The next page of a collection (or of a grouped cell's sub-collection), after the one that gave the current list. */
+    /**
+     * The next page of a collection (or of a grouped cell's sub-collection), after the last page loaded
+     * for it (the grouped cells' first pages count, though the screen's own list stays empty then).
+     */
     public void loadProductsByCollectionId(ArrayList<FilterData> filterData, ArrayList<ProductData> current, String collectionId, SortKeyData sortKeyData) {
         String key = key(collectionId);
-        run(collection(which(collectionId), filterData, current.isEmpty() ? null : cursors.get(key), sortKeyData, false), data -> {
+        run(collection(which(collectionId), filterData, cursors.get(key), sortKeyData, false), data -> {
             Storefront.Collection c = data.getCollection();
             return c == null ? null : nextPage(key, c.getProducts());
         });
@@ -231,16 +234,9 @@ public class ProductPresenter {
         return fallback;
     }
 
-    /** The products of a page, each with its first variant chosen (the one a cart add sends). */
     private static ArrayList<ProductData> products(Storefront.ProductConnection connection) {
         ArrayList<ProductData> list = new ArrayList<>();
-        for (Storefront.ProductEdge edge : connection.getEdges()) {
-            ProductData data = Constants.parseSingleProduct(edge.getNode(), "");
-            if (data.getSelectVariant() == null && !data.getVariantDataArrayList().isEmpty()) {
-                data.setSelectVariant(data.getVariantDataArrayList().get(0));
-            }
-            list.add(data);
-        }
+        for (Storefront.ProductEdge edge : connection.getEdges()) list.add(Constants.parseSingleProduct(edge.getNode(), ""));
         return list;
     }
 
@@ -358,17 +354,20 @@ public class ProductPresenter {
 
     /**
      * The Storefront search text of the screen's query: the list's own bare vendor or tag value becomes a
-     * vendor:/tag: term, and each filter_id=value the drawer joined in becomes that value's term.
+     * vendor:/tag: term, and each filter_id=value the drawer joined in becomes that value's term. On the
+     * search screen's list (block type "search") the value is the typed text, searched as typed.
      */
     private String searchQuery(String query) {
-        String status = Constants.sliderHeader.getStatus();
-        if (query.equals(Constants.sliderHeader.getValue()) && (status.equals("vendor") || status.equals("tag"))) {
-            return status + ":\"" + query + "\"";
+        String status = Constants.sliderHeader.getStatus(), value = Constants.sliderHeader.getValue();
+        boolean typed = Constants.sliderHeader.getBlock_type().equals("search");
+        if (query.equals(value) && (status.equals("vendor") || status.equals("tag"))) {
+            return typed ? query : status + ":\"" + query + "\"";
         }
         StringBuilder out = new StringBuilder();
         for (String clause : query.split(" AND ")) {
             int eq = clause.indexOf('=');
-            String term = eq > 0 && !clause.startsWith("(") ? filterTerm(clause.substring(0, eq), clause.substring(eq + 1)) : null;
+            String term = eq > 0 && !clause.startsWith("(") ? filterTerm(clause.substring(0, eq), clause.substring(eq + 1))
+                    : typed && clause.equals("(" + status + ":" + value + ")") ? "(" + value + ")" : null;
             out.append(out.length() > 0 ? " AND " : "").append(term == null ? clause : term);
         }
         return out.toString();

@@ -1,0 +1,61 @@
+package com.ixlero.minionfy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
+import com.ixlero.ownsdk.R;
+import com.ixlero.ownsdk.UI.Dashboard.Home.HomeFragment;
+import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ProductFragment;
+import com.ixlero.ownsdk.Utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** A4: a product cell's cart buttons go through the dashboard's cart requests to the Storefront cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class DashA4Test {
+    @Test
+    public void cartLinesAreCreatedUpdatedAndDeletedOnTheStorefront() {
+        // Product card design 5: its last-unit minus asks the dashboard to delete the line.
+        Constants.loadSettings(RuntimeEnvironment.getApplication());
+        Constants.app_prod_design = 5;
+        DashboardActivity dashboard = AppDriver.start();
+        AppDriver.tapText(AppDriver.fragment(dashboard, HomeFragment.class).getView(), "Accessories");
+        View list = AppDriver.fragment(dashboard, ProductFragment.class).getView();
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.addToCartTv));
+        assertEquals(List.of("Default Title of Canvas Tote Bag x 1"), AppDriver.storeCartLines());
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.plusTv));
+        assertEquals(List.of("Default Title of Canvas Tote Bag x 2"), AppDriver.storeCartLines());
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.minusTv));
+        assertEquals(List.of("Default Title of Canvas Tote Bag x 1"), AppDriver.storeCartLines());
+
+        // The last unit goes only after the "Delete Product" confirm: NO keeps it, YES removes it.
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.minusTv));
+        View confirm = AppDriver.latestDialog().getWindow().getDecorView();
+        assertEquals(List.of("Delete Product", "Are you sure to remove this product to cart?", "NO", "YES"), AppDriver.texts(confirm));
+        AppDriver.tapText(confirm, "NO");
+        assertEquals(List.of("Default Title of Canvas Tote Bag x 1"), AppDriver.storeCartLines());
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.minusTv));
+        AppDriver.tapText(AppDriver.latestDialog().getWindow().getDecorView(), "YES");
+        assertEquals(List.of(), AppDriver.storeCartLines());
+        assertTrue(Constants.getCartDataArrayList().isEmpty());
+    }
+
+    /** The list cell (the recycler view's child) that shows this product name. */
+    static View cell(View list, String name) {
+        View view = AppDriver.findText(list, name);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+}
