@@ -131,7 +131,7 @@ class OrderPortal {
         return order;
     }
 
-    /** Records the order's lines, first code and shipping in the Storefront shop for its email; the shop's order number, or 0. */
+    /** Records the order's lines, address, first code and shipping in the Storefront shop for its email; the shop's order number, or 0. */
     private static long shopOrder(JsonObject order) {
         Map<String, Integer> lines = new LinkedHashMap<>();
         for (JsonElement e : order.has("line_items") ? order.getAsJsonArray("line_items") : new JsonArray()) {
@@ -140,8 +140,16 @@ class OrderPortal {
         }
         JsonArray codes = order.has("discount_codes") && order.get("discount_codes").isJsonArray() ? order.getAsJsonArray("discount_codes") : new JsonArray();
         JsonArray shipping = order.has("shipping_lines") && order.get("shipping_lines").isJsonArray() ? order.getAsJsonArray("shipping_lines") : new JsonArray();
+        Map<String, Object> shipTo = null;
+        if (order.has("shipping_address") && order.get("shipping_address").isJsonObject()) {
+            JsonObject to = order.getAsJsonObject("shipping_address");
+            shipTo = new LinkedHashMap<>();
+            for (String key : new String[]{"address1", "address2", "city", "province", "zip", "country", "phone"}) shipTo.put(key, str(to, key));
+            shipTo.put("firstName", str(to, "first_name"));
+            shipTo.put("lastName", str(to, "last_name"));
+        }
         Store shop = Store.get();
-        String id = shop.createOrder(str(order, "email"), lines, codes.size() == 0 ? null : str(codes.get(0).getAsJsonObject(), "code"),
+        String id = shop.createOrder(str(order, "email"), lines, shipTo, codes.size() == 0 ? null : str(codes.get(0).getAsJsonObject(), "code"),
                 shipping.size() == 0 ? 0 : number(str(shipping.get(0).getAsJsonObject(), "price")), str(order, "financial_status").toUpperCase(Locale.US));
         return id == null ? 0 : shop.orderNumber(id);
     }

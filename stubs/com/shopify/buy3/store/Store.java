@@ -415,15 +415,17 @@ public class Store {
 
     /**
      * An order placed outside a cart (the order portal's in-app checkout): variant ids (number or gid) with
-     * quantities, for the customer with this email. Returns the order id, or null when no variant is known.
+     * quantities, for the customer with this email, shipped to shipTo (address1, city, country, firstName, ...; or
+     * null). Returns the order id, or null when no variant is known.
      */
-    public synchronized String createOrder(String email, Map<String, Integer> variantQuantities, String discountCode, double shipping, String financialStatus) {
+    public synchronized String createOrder(String email, Map<String, Integer> variantQuantities, Map<String, Object> shipTo, String discountCode,
+                                           double shipping, String financialStatus) {
         List<Object[]> lines = new ArrayList<>();
         for (Map.Entry<String, Integer> e : variantQuantities.entrySet()) {
             Map<String, Object> v = nodes.get(e.getKey().startsWith(GID) ? e.getKey() : GID + "ProductVariant/" + e.getKey());
             if (v != null) lines.add(new Object[]{v, e.getValue(), new ArrayList<>()});
         }
-        return lines.isEmpty() ? null : place(null, email, lines, null, discountCode, shipping, new ArrayList<>(), financialStatus);
+        return lines.isEmpty() ? null : place(null, email, lines, shipTo, discountCode, shipping, new ArrayList<>(), financialStatus);
     }
 
     /** The order number of an order that createOrder returned. */

@@ -11,8 +11,11 @@ import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.Home.HomeFragment;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ProductFragment;
+import com.ixlero.ownsdk.UI.Dashboard.category.NavCategoryFragment;
+import com.ixlero.ownsdk.UI.Dashboard.order.OrderFragment;
 import com.ixlero.ownsdk.Utils.Constants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class DashA4Test {
+    @Before
+    public void freshProcess() throws Exception {
+        AppDriver.newProcess();
+        Constants.loadSettings(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void cartLinesAreCreatedUpdatedAndDeletedOnTheStorefront() {
         // Product card design 5: its last-unit minus asks the dashboard to delete the line.
@@ -50,6 +59,26 @@ public class DashA4Test {
         AppDriver.tapText(AppDriver.latestDialog().getWindow().getDecorView(), "YES");
         assertEquals(List.of(), AppDriver.storeCartLines());
         assertTrue(Constants.getCartDataArrayList().isEmpty());
+    }
+
+    @Test
+    public void cellStepsOnAnotherListFollowADeleteOnTheFirst() {
+        DashboardActivity dashboard = AppDriver.start();
+        AppDriver.tab(dashboard, "Categories");
+        AppDriver.tapText(AppDriver.fragment(dashboard, NavCategoryFragment.class).getView(), "Sale");
+        View sale = AppDriver.fragment(dashboard, NavCategoryFragment.class).getView();
+        AppDriver.tap(cell(sale, "Canvas Tote Bag").findViewById(R.id.addToCartTv));
+        AppDriver.tap(cell(sale, "Canvas Tote Bag").findViewById(R.id.minusTv));
+        AppDriver.tapText(AppDriver.latestDialog().getWindow().getDecorView(), "YES");
+        assertEquals(List.of(), AppDriver.storeCartLines());
+
+        AppDriver.tapText(AppDriver.openMenu(dashboard), "Accessories");
+        View list = AppDriver.fragment(dashboard, OrderFragment.class).getView();
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.addToCartTv));
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.plusTv));
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.minusTv));
+        assertEquals(List.of("Default Title of Canvas Tote Bag x 1"), AppDriver.storeCartLines());
+        assertEquals(1, Constants.getAllProductCount());
     }
 
     /** The list cell (the recycler view's child) that shows this product name. */

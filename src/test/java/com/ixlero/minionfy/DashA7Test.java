@@ -16,6 +16,7 @@ import com.shopify.buy3.GraphCallResult;
 import com.shopify.buy3.Storefront;
 import com.shopify.graphql.support.ID;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class DashA7Test {
+    @Before
+    public void freshProcess() throws Exception {
+        AppDriver.newProcess();
+    }
+
     @Test
     public void countrySwitchChangesCurrencyPricesAndTheCartCountry() throws Exception {
         DashboardActivity dashboard = AppDriver.start();
@@ -46,6 +52,18 @@ public class DashA7Test {
         List<String> home = AppDriver.texts(AppDriver.fragment(dashboard, HomeFragment.class).getView());
         assertTrue(home.toString(), home.stream().anyMatch(text -> text.startsWith("$ ")));
         assertEquals("US", cartCountry());
+    }
+
+    @Test
+    public void countrySwitchWithAnEmptyCart() {
+        DashboardActivity dashboard = AppDriver.start();
+        AppDriver.tapText(AppDriver.openMenu(dashboard), "Change Country");
+        View dialog = AppDriver.latestDialog().getWindow().getDecorView();
+        AppDriver.tapText(dialog, "United States");
+        AppDriver.tapText(dialog, "Next");
+        assertFalse(AppDriver.latestDialog().isShowing());
+        List<String> home = AppDriver.texts(AppDriver.fragment(dashboard, HomeFragment.class).getView());
+        assertTrue(home.toString(), home.stream().anyMatch(text -> text.startsWith("$ ")));
     }
 
     /** The Storefront cart's buyer-identity country. */

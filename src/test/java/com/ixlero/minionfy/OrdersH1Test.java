@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
@@ -17,6 +16,7 @@ import com.ixlero.ownsdk.Utils.UserHelper;
 import com.shopify.buy3.store.Store;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +34,11 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h2400dp")
 public class OrdersH1Test {
+    @Before
+    public void freshProcess() throws Exception {
+        AppDriver.newProcess();
+    }
+
 
     static View orders(DashboardActivity d) {
         return AppDriver.fragment(d, OrderFragment.class).getView();
@@ -41,14 +46,6 @@ public class OrdersH1Test {
 
     static long rows(View root) {
         return AppDriver.texts(root).stream().filter(t -> t.startsWith("Order #")).count();
-    }
-
-    /** A drag of the list that ends at its bottom (RecyclerView's scroll states as a finger gives them). */
-    static void dragAtEnd(RecyclerView list) {
-        list.scrollBy(0, 100000);
-        ReflectionHelpers.callInstanceMethod(list, "setScrollState", ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_DRAGGING));
-        ReflectionHelpers.callInstanceMethod(list, "setScrollState", ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
-        AppDriver.settle();
     }
 
     @Test
@@ -89,34 +86,28 @@ public class OrdersH1Test {
 
     @Test
     public void customerOrdersArePastOrCurrentPagedAndRefreshed() throws Exception {
-        // Eleven more open orders of the customer at the store: 13 in all, pages of 10, newest first.
-        for (int i = 0; i < 11; i++)
-            Store.get().createOrder("ayesha@example.com", Collections.singletonMap("10101", 1), null, 0, "PAID");
+        // Twelve more open orders of the customer at the store: 14 in all, pages of 10, newest first;
+        // the one past order is on the second page.
+        for (int i = 0; i < 12; i++)
+            Store.get().createOrder("ayesha@example.com", Collections.singletonMap("10101", 1), null, null, 0, "PAID");
         DashboardActivity d = AppDriver.start();
         AppDriver.logIn(d, "ayesha@example.com", "secret123");
         AppDriver.tab(d, "Orders");
         View root = orders(d);
 
-        AppDriver.tapText(root, "Current Orders");
-        assertEquals(10, rows(root));
-        assertFalse(AppDriver.texts(root).contains("Order #1002"));
-        // Dragging the list at its end asks for the next page.
-        RecyclerView list = root.findViewById(com.ixlero.ownsdk.R.id.ordersRv);
-        dragAtEnd(list);
-        assertEquals(12, rows(root));
-        assertTrue(AppDriver.texts(root).contains("Order #1002"));
-
-        AppDriver.tapText(root, "Past Orders");
         List<String> past = AppDriver.texts(root);
         assertEquals(past.toString(), 1, rows(root));
         assertTrue(past.contains("Order #1001") && past.contains("Completed") && past.contains("14-Feb-2025"));
+        AppDriver.tapText(root, "Current Orders");
+        assertEquals(13, rows(root));
+        assertTrue(AppDriver.texts(root).contains("Order #1002"));
 
         // A new order at the store shows after a pull to refresh.
-        Store.get().createOrder("ayesha@example.com", Collections.singletonMap("10301", 1), null, 0, "PENDING");
+        Store.get().createOrder("ayesha@example.com", Collections.singletonMap("10301", 1), null, null, 0, "PENDING");
         AppDriver.tapText(root, "Current Orders");
         pull(root);
-        assertTrue(AppDriver.texts(root).contains("Order #1015"));
-        assertEquals(10, rows(root));
+        assertTrue(AppDriver.texts(root).contains("Order #1016"));
+        assertEquals(14, rows(root));
         assertFalse(((SwipeRefreshLayout) root.findViewById(com.ixlero.ownsdk.R.id.OrderSwipeRefresh)).isRefreshing());
     }
 

@@ -3709,7 +3709,7 @@ public class DashboardActivity extends AppCompatActivity implements DrawerLocker
 
         // The cart update is requested before the event is posted, so receivers of the event act
         // on the new code and currency values stored above.
-        dashboardPresenter.getCartBuyerIdentity();
+        if (UserHelper.getShopifyCart() != null) dashboardPresenter.getCartBuyerIdentity();
 
         Event.LocationUpdateToAllScreens changeLocation = new Event.LocationUpdateToAllScreens("location_update");
         GlobalBus.getBus().post(changeLocation);

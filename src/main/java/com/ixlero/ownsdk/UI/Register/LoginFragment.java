@@ -178,7 +178,8 @@ public class LoginFragment extends Fragment {
         user.setFull_name((user.getFirst_name() + " " + user.getLast_name()).trim());
         user.setEmail(text(customer.getEmail()));
         user.setPhone_number(text(customer.getPhone()));
-        user.setPhoneNumberFound(!user.getPhone_number().isEmpty());
+        // No payment-service customer yet: the checkout's profile step (InformationFragment) makes one.
+        user.setPhoneNumberFound(false);
         user.setCustomerTagsDataArrayList(customer.getTags() == null ? new ArrayList<>() : new ArrayList<>(customer.getTags()));
         ArrayList<AddressData> addresses = new ArrayList<>();
         for (Storefront.MailingAddressEdge edge : customer.getAddresses().getEdges()) {

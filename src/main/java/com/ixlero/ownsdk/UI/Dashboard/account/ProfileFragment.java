@@ -80,7 +80,7 @@ public class ProfileFragment extends Fragment {
                     user.setLast_name(last);
                     user.setFull_name((first + " " + last).trim());
                     user.setPhone_number(phone);
-                    user.setPhoneNumberFound(!phone.isEmpty());
+                    user.setPhoneNumberFound(!phone.isEmpty() && !user.getSafePayPaymentToken().isEmpty());
                     UserHelper.saveCurrentUser(user);
                     GlobalBus.getBus().post(new Event.UpdateLoginInfo("true", true));
                 }

@@ -1930,6 +1930,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
             }
 
             Constants.getCartDataArrayList().add(cartData);
+            addToStorefrontCart(productData, variantData, markCart);
 
             Event.CartUpdate cartUpdate = new Event.CartUpdate("");
             GlobalBus.getBus().post(cartUpdate);
@@ -1965,6 +1966,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
             // An existing line sends the cart update only when the step stayed within stock.
             // Otherwise it shows the limit message.
             if (validQuantity) {
+                addToStorefrontCart(productData, variantData, 1);
                 if (Constants.product_add_animation == 2) {
                     Event.ToastPopUpWindow cartWindow = new Event.ToastPopUpWindow("update");
                     GlobalBus.getBus().post(cartWindow);
@@ -1976,6 +1978,24 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                 errorDialog("Maximum quantity reached", "No more " + productData.getProduct_name() + " are available for sale. Thank you");
             }
         }
+    }
+
+    /**
+     * The units just put on the device's cart go into the Storefront cart too, by the dashboard's cart
+     * request; no screen answers it, as the device's line is already made.
+     */
+    private void addToStorefrontCart(ProductData productData, VariantData variantData, int quantity) {
+        CartData line = new CartData();
+        line.setProduct_id(productData.getProduct_id());
+        line.setProductQuantity(quantity);
+        line.setSelectVariant(variantData);
+        Event.CartAPI cartAPI = new Event.CartAPI();
+        cartAPI.setEventStatus("callcartapi");
+        cartAPI.setEventScreen("WishlistItem");
+        cartAPI.setBtnStatus("add");
+        cartAPI.setCurrentBtn("");
+        cartAPI.setCartData(line);
+        GlobalBus.getBus().post(cartAPI);
     }
 
     @Override

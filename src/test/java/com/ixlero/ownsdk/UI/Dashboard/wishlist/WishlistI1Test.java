@@ -52,9 +52,10 @@ public class WishlistI1Test {
         assertTrue(openPage(dashboard).contains("Size"));
         AppDriver.tap(AppDriver.fragment(dashboard, ProductPageTwoFragment.class).getView().findViewById(R.id.backDetailIv));
 
-        // one without options goes straight into the app's cart (the list adds no Storefront line itself)
+        // one without options goes straight into the app's cart and the Storefront cart
         AppDriver.tap(in(wishlist(dashboard), "Canvas Tote Bag", R.id.addCartTv));
         assertEquals("1", ((TextView) dashboard.findViewById(com.ixlero.minionfy.R.id.cartDashQuantity)).getText().toString());
+        assertEquals(List.of("Default Title of Canvas Tote Bag x 1"), AppDriver.storeCartLines());
         assertTrue(AppDriver.texts(AppDriver.fragment(dashboard, CartFragment.class).getView()).contains("Canvas Tote Bag"));
 
         // remove one

@@ -307,6 +307,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
         }
         Constants.getCartDataArrayList().clear();
+        UserHelper.saveShopifyCart("", "");
         GlobalBus.getBus().post(new Event.CartUpdate(""));
         GlobalBus.getBus().post(new Event.ParentUpdateView(""));
 

@@ -3873,6 +3873,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
                 dragFinishedClearView();
                 // The cart is cleared only after analytics has read its names, ids and size.
                 Constants.getCartDataArrayList().clear();
+                UserHelper.saveShopifyCart("", "");
                 // An empty order key marks that no order is pending any more.
                 UserHelper.saveOrderKey("");
                 Event.CartUpdate cartUpdate = new Event.CartUpdate("");
@@ -3972,6 +3973,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             // This path repeats the order-placed steps of onResponse, and the order key is cleared
             // only after the back stack is popped.
             Constants.getCartDataArrayList().clear();
+            UserHelper.saveShopifyCart("", "");
             Event.CartUpdate cartUpdate = new Event.CartUpdate("");
             GlobalBus.getBus().post(cartUpdate);
             //Unlock Side Menu

@@ -51,9 +51,10 @@ public class ProductListB5Test extends ListsTest {
         assertEquals("1", quantity(list));
         assertEquals(1, Constants.getAllProductCount());
 
-        // At the least quantity minus asks before it takes the product off the device's cart.
+        // At the least quantity minus asks before it takes the product off the cart.
         ListsKit.tapInCard(list, TOTE, R.id.minusTv);
         AppDriver.tapText(ListsKit.dialogWith("Delete Product"), "YES");
+        assertEquals(Collections.emptyMap(), ListsKit.storeCart());
         assertTrue(AppDriver.texts(ListsKit.card(list, TOTE)).contains("ADD TO CART"));
         assertEquals(0, Constants.getAllProductCount());
     }

@@ -43,6 +43,24 @@ final class CheckoutDriver {
         return continueToCheckout(d);
     }
 
+    /** Signs in, adds this product from its page and checks out to the customer's first saved address; returns the settled checkout. */
+    static CheckoutFragment openSignedIn(DashboardActivity d, String email, String password, String product) {
+        AppDriver.logIn(d, email, password);
+        AppDriver.waitUntil(() -> UserHelper.getCurrentUser().getLogin().equals("true"));
+        return checkoutSignedIn(d, product);
+    }
+
+    /** A signed-in customer adds this product from its page and checks out to the first saved address; returns the settled checkout. */
+    static CheckoutFragment checkoutSignedIn(DashboardActivity d, String product) {
+        AppDriver.addFromProductPage(d, product);
+        AppDriver.checkoutFromCart(d);
+        AppDriver.tapText(AppDriver.fragment(d, InformationFragment.class).getView(), "Continue");
+        AppDriver.waitUntil(() -> AppDriver.fragment(d, CheckoutFragment.class) != null);
+        CheckoutFragment checkout = AppDriver.fragment(d, CheckoutFragment.class);
+        settled(checkout);
+        return checkout;
+    }
+
     /** On the information step: the guest's details filled in, Continue; returns the settled checkout. */
     static CheckoutFragment continueToCheckout(DashboardActivity d) {
         View v = AppDriver.fragment(d, InformationFragment.class).getView();

@@ -10,6 +10,7 @@ import com.ixlero.minionfy.AppDriver;
 import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckoutG1Test {
+    @Before
+    public void freshProcess() throws Exception {
+        AppDriver.newProcess();
+    }
+
     @Test
     public void paymentMethodsAndSavedCards() throws Exception {
         DashboardActivity d = AppDriver.start();
@@ -53,5 +59,17 @@ public class CheckoutG1Test {
         CheckoutDriver.answered(checkout);
         assertFalse(AppDriver.texts(payment).contains("**** **** **** 4444"));
         assertTrue(AppDriver.texts(payment).contains("Credit/Debit Card"));
+    }
+
+    @Test
+    public void signedInCustomerAddsListsAndDeletesACard() throws Exception {
+        DashboardActivity d = AppDriver.start();
+        CheckoutFragment checkout = CheckoutDriver.openSignedIn(d, "bilal@example.com", "password1", "Classic Cotton Tee");
+        assertTrue(CheckoutDriver.addCard(checkout, "5555555555554444").contains("/safepay/vault/success"));
+        View payment = checkout.checkoutBinding.paymentLinearLayout;
+        assertTrue(AppDriver.texts(payment).toString(), AppDriver.texts(payment).contains("**** **** **** 4444"));
+        AppDriver.tap(checkout.checkoutBinding.paymentRv.getChildAt(0).findViewById(R.id.paymentDeleteIv));
+        CheckoutDriver.answered(checkout);
+        assertFalse(AppDriver.texts(payment).contains("**** **** **** 4444"));
     }
 }

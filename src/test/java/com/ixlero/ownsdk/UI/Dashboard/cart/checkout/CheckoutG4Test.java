@@ -16,10 +16,12 @@ import com.ixlero.ownsdk.ApiClient.RestApiClient;
 import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.cart.CartFragment;
 import com.ixlero.ownsdk.UI.Dashboard.cart.Information.InformationFragment;
+import com.ixlero.ownsdk.UI.Dashboard.order.OrderDetail.OrderDetailFragment;
 import com.ixlero.ownsdk.UI.Dashboard.order.OrderFragment;
 import com.ixlero.ownsdk.Utils.Constants;
 import com.ixlero.ownsdk.Utils.UserHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * G4: placing the order — a card charge answered unpaid, the hosted payment page, cash on delivery at the order portal;
@@ -51,15 +54,7 @@ public class CheckoutG4Test {
     public void signedInCustomersOrderShowsInTheirOrders() throws Exception {
         CheckoutDriver.serverTimeToday(10, 0);
         DashboardActivity d = AppDriver.start();
-        AppDriver.logIn(d, "ayesha@example.com", "secret123");
-        AppDriver.waitUntil(() -> UserHelper.getCurrentUser().getLogin().equals("true"));
-        AppDriver.tab(d, "Home");
-        AppDriver.addFromProductPage(d, "Classic Cotton Tee");
-        AppDriver.checkoutFromCart(d);
-        AppDriver.tapText(AppDriver.fragment(d, InformationFragment.class).getView(), "Continue");
-        AppDriver.waitUntil(() -> AppDriver.fragment(d, CheckoutFragment.class) != null);
-        CheckoutFragment checkout = AppDriver.fragment(d, CheckoutFragment.class);
-        CheckoutDriver.settled(checkout);
+        CheckoutFragment checkout = CheckoutDriver.openSignedIn(d, "ayesha@example.com", "secret123", "Classic Cotton Tee");
         AppDriver.tap(checkout.checkoutBinding.StaticplaceOrderBtn);
         AppDriver.waitUntil(() -> CheckoutDriver.messageDialog() != null);
         assertEquals(Arrays.asList("Success", "Your order has been placed successfully"), CheckoutDriver.message());
@@ -72,6 +67,18 @@ public class CheckoutG4Test {
         String name = "Order " + order.getString("name");
         AppDriver.waitUntil(() -> AppDriver.texts(orders).contains(name));
         assertTrue(AppDriver.texts(orders).contains("Rs. 2,050.00"));
+        AppDriver.tapText(orders, name);
+        List<String> detail = AppDriver.texts(AppDriver.fragment(d, OrderDetailFragment.class).getView());
+        assertTrue(detail.toString(), detail.stream().anyMatch(text -> text.startsWith("22 Canal View\nBlock C\nLahore")));
+
+        // The next order holds only its own lines.
+        checkout = CheckoutDriver.checkoutSignedIn(d, "Aviator Sunglasses");
+        AppDriver.tap(checkout.checkoutBinding.StaticplaceOrderBtn);
+        AppDriver.waitUntil(() -> CheckoutDriver.messageDialog() != null);
+        CheckoutDriver.message();
+        JSONArray lines = placedOrder().getJSONArray("line_items");
+        assertEquals(1, lines.length());
+        assertEquals("Aviator Sunglasses", lines.getJSONObject(0).getString("title"));
     }
 
     @Test

@@ -250,7 +250,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 halfVerticalHolder1.itemView.quantityTv.setText("" + --halfVerticalHolder1.quantity);
                                 listener.onMinus(halfVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
-                                deleteCartItem(data, position);
+                                listener.onMinus(halfVerticalHolder1.itemView.productImg, data, position, true);
                             }
                         }
                     });
@@ -380,7 +380,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 productTwoVerticalHolder1.itemView.quantityTv.setText("" + --productTwoVerticalHolder1.quantity);
                                 listener.onMinus(productTwoVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
-                                deleteCartItem(data, position);
+                                listener.onMinus(productTwoVerticalHolder1.itemView.productImg, data, position, true);
                             }
                         }
                     });
@@ -479,7 +479,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 productThreeVerticalHolder1.itemView.quantityTv.setText("" + --productThreeVerticalHolder1.quantity);
                                 listener.onMinus(productThreeVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
-                                deleteCartItem(data, position);
+                                listener.onMinus(productThreeVerticalHolder1.itemView.productImg, data, position, true);
                             }
                         }
                     });
@@ -582,7 +582,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 productFourVerticalHolder1.itemView.quantityTv.setText("" + --productFourVerticalHolder1.quantity);
                                 listener.onMinus(productFourVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
-                                deleteCartItem(data, position);
+                                listener.onMinus(productFourVerticalHolder1.itemView.productImg, data, position, true);
                             }
                         }
                     });
@@ -698,7 +698,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 productSixVerticalHolder1.itemView.quantityTv.setText("" + --productSixVerticalHolder1.quantity);
                                 listener.onMinus(productSixVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
-                                deleteCartItem(data, position);
+                                listener.onMinus(productSixVerticalHolder1.itemView.productImg, data, position, true);
                             }
                         }
                     });
@@ -796,7 +796,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 productSevenVerticalHolder1.itemView.quantityTv.setText("" + --productSevenVerticalHolder1.quantity);
                                 listener.onMinus(productSevenVerticalHolder1.itemView.productImg, data, position, false);
                             } else {
-                                deleteCartItem(data, position);
+                                listener.onMinus(productSevenVerticalHolder1.itemView.productImg, data, position, true);
                             }
                         }
                     });
@@ -928,7 +928,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     productViewHolder.itemView.quantityTv.setText("" + --productViewHolder.quantity);
                     listener.onMinus(productViewHolder.itemView.productImg, data, position, false);
                 } else {
-                    deleteCartItem(data, position);
+                    listener.onMinus(productViewHolder.itemView.productImg, data, position, true);
                 }
             }
         });
