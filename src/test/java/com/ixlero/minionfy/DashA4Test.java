@@ -11,7 +11,6 @@ import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.Home.HomeFragment;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ProductFragment;
-import com.ixlero.ownsdk.UI.Dashboard.category.NavCategoryFragment;
 import com.ixlero.ownsdk.UI.Dashboard.order.OrderFragment;
 import com.ixlero.ownsdk.Utils.Constants;
 
@@ -64,14 +63,14 @@ public class DashA4Test {
     @Test
     public void cellStepsOnAnotherListFollowADeleteOnTheFirst() {
         DashboardActivity dashboard = AppDriver.start();
-        AppDriver.tab(dashboard, "Categories");
-        AppDriver.tapText(AppDriver.fragment(dashboard, NavCategoryFragment.class).getView(), "Sale");
-        View sale = AppDriver.fragment(dashboard, NavCategoryFragment.class).getView();
+        AppDriver.tapText(AppDriver.openMenu(dashboard), "Sale");
+        View sale = AppDriver.fragment(dashboard, OrderFragment.class).getView();
         AppDriver.tap(cell(sale, "Canvas Tote Bag").findViewById(R.id.addToCartTv));
         AppDriver.tap(cell(sale, "Canvas Tote Bag").findViewById(R.id.minusTv));
         AppDriver.tapText(AppDriver.latestDialog().getWindow().getDecorView(), "YES");
         assertEquals(List.of(), AppDriver.storeCartLines());
 
+        AppDriver.tap(AppDriver.fragment(dashboard, OrderFragment.class).getView().findViewById(R.id.backProductIv));
         AppDriver.tapText(AppDriver.openMenu(dashboard), "Accessories");
         View list = AppDriver.fragment(dashboard, OrderFragment.class).getView();
         AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.addToCartTv));

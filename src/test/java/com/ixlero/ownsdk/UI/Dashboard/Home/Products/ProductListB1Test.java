@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** B1: a collection list opened from Home's category tile pages on scroll; a tag list opens from the Categories tab. */
+/** B1: a collection list opened from Home's category tile pages on scroll; the Categories tab's opens too. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListB1Test extends ListsTest {
 
@@ -40,7 +40,7 @@ public class ProductListB1Test extends ListsTest {
     }
 
     @Test
-    public void tagListOpensFromTheCategoriesTab() {
+    public void collectionListOpensFromTheCategoriesTab() {
         AppDriver.tab(d, "Categories");
         AppDriver.tapText(AppDriver.fragment(d, NavCategoryFragment.class).getView(), "Sale");
         ProductFragment list = ListsKit.list(d);
