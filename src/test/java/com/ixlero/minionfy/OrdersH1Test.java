@@ -39,7 +39,6 @@ public class OrdersH1Test {
         AppDriver.newProcess();
     }
 
-
     static View orders(DashboardActivity d) {
         return AppDriver.fragment(d, OrderFragment.class).getView();
     }

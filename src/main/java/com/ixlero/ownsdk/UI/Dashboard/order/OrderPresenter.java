@@ -27,9 +27,9 @@ import kotlin.Unit;
 
 /**
  * The signed-in customer's orders from the Storefront (customer.orders, newest first, a page at a
- * time by cursor, each next page fetched as soon as one arrives: the Past and Current tabs split the
- * loaded orders, so either may hold none of the first page's), and the products of an order's lines (nodes of their ids) for reorder. The view
- * is told on the UI thread.
+ * time by cursor, the next one asked for as soon as one arrives: the Past and Current tabs split the
+ * loaded orders, so either may hold none of the first page's), and the products of an order's lines
+ * (nodes of their ids) for reorder. The view is told on the UI thread.
  */
 public class OrderPresenter {
 

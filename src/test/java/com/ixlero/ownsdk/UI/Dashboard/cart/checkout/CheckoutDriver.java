@@ -43,7 +43,7 @@ final class CheckoutDriver {
         return continueToCheckout(d);
     }
 
-    /** Signs in, adds this product from its page and checks out to the customer's first saved address; returns the settled checkout. */
+    /** Signs in, then checkoutSignedIn. */
     static CheckoutFragment openSignedIn(DashboardActivity d, String email, String password, String product) {
         AppDriver.logIn(d, email, password);
         AppDriver.waitUntil(() -> UserHelper.getCurrentUser().getLogin().equals("true"));

@@ -15,11 +15,9 @@ import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.ApiClient.RestApiClient;
 import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.cart.CartFragment;
-import com.ixlero.ownsdk.UI.Dashboard.cart.Information.InformationFragment;
 import com.ixlero.ownsdk.UI.Dashboard.order.OrderDetail.OrderDetailFragment;
 import com.ixlero.ownsdk.UI.Dashboard.order.OrderFragment;
 import com.ixlero.ownsdk.Utils.Constants;
-import com.ixlero.ownsdk.Utils.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
