@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.Home.HomeFragment;
+import com.ixlero.ownsdk.UI.Dashboard.Home.ProductDetail.PageTwo.ProductPageTwoFragment;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ProductFragment;
 import com.ixlero.ownsdk.UI.Dashboard.order.OrderFragment;
 import com.ixlero.ownsdk.Utils.Constants;
@@ -77,6 +79,28 @@ public class DashA4Test {
         AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.plusTv));
         AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.minusTv));
         assertEquals(List.of("Default Title of Canvas Tote Bag x 1"), AppDriver.storeCartLines());
+        assertEquals(1, Constants.getAllProductCount());
+    }
+
+    @Test
+    public void aListOpenedASecondTimeStepsOneLine() {
+        DashboardActivity dashboard = AppDriver.start();
+        AppDriver.tapText(AppDriver.openMenu(dashboard), "Accessories");
+        AppDriver.tapText(AppDriver.fragment(dashboard, ProductFragment.class).getView(), "Leather Belt");
+        AppDriver.tapText(AppDriver.fragment(dashboard, ProductPageTwoFragment.class).getView(), "Add to cart");
+        AppDriver.tab(dashboard, "Home");
+        AppDriver.tapText(AppDriver.fragment(dashboard, HomeFragment.class).getView(), "Classic Cotton Tee");
+        AppDriver.tapText(AppDriver.openMenu(dashboard), "Accessories");
+        List<Fragment> shown = AppDriver.fragment(dashboard, OrderFragment.class).getChildFragmentManager().getFragments();
+        View list = shown.get(shown.size() - 1).getView();
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.addToCartTv));
+        assertEquals(2, Constants.getAllProductCount());
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.plusTv));
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.minusTv));
+        assertEquals(List.of("Default Title of Canvas Tote Bag x 1", "32 / Brown of Leather Belt x 1"), AppDriver.storeCartLines());
+        AppDriver.tap(cell(list, "Canvas Tote Bag").findViewById(R.id.minusTv));
+        AppDriver.tapText(AppDriver.latestDialog().getWindow().getDecorView(), "YES");
+        assertEquals(List.of("32 / Brown of Leather Belt x 1"), AppDriver.storeCartLines());
         assertEquals(1, Constants.getAllProductCount());
     }
 

@@ -1,5 +1,6 @@
 package com.ixlero.ownsdk.UI.Dashboard.cart;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -220,14 +221,14 @@ public class CartFragment extends DashboardTabFragment implements CartMvpView, C
 
     @Override
     public void onDelete(CartData cartData, int position) {
-        confirm("Delete Product", "Are you sure to remove this product from cart?", () -> {
+        confirm(getActivity(), "Delete Product", "Are you sure to remove this product from cart?", () -> {
             showLoadingDialog();
             cartPresenter.deleteCartItems(cartData);
         });
     }
 
     private void confirmClearAll() {
-        confirm("Clear Cart", "Are you sure to remove all products from cart?", () -> {
+        confirm(getActivity(), "Clear Cart", "Are you sure to remove all products from cart?", () -> {
             if (UserHelper.getShopifyCart() == null) {
                 onCartRemoveResponse(null);
             } else {
@@ -237,9 +238,10 @@ public class CartFragment extends DashboardTabFragment implements CartMvpView, C
         });
     }
 
-    private void confirm(String title, String message, Runnable onYes) {
-        Dialog dialog = new Dialog(getActivity());
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.alert_content_layout, null);
+    /** A YES/NO confirm in the app's alert layout; YES closes it and runs onYes. */
+    public static void confirm(Activity activity, String title, String message, Runnable onYes) {
+        Dialog dialog = new Dialog(activity);
+        View view = LayoutInflater.from(activity).inflate(R.layout.alert_content_layout, null);
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
         ((TextView) view.findViewById(R.id.textView)).setText(title);
@@ -253,7 +255,7 @@ public class CartFragment extends DashboardTabFragment implements CartMvpView, C
             dialog.dismiss();
             onYes.run();
         });
-        showSized(dialog);
+        showSized(activity, dialog);
     }
 
     // ------------------------------------------------------------------ CartMvpView
@@ -344,12 +346,12 @@ public class CartFragment extends DashboardTabFragment implements CartMvpView, C
         TextView ok = view.findViewById(R.id.yes_btn);
         ok.setText("OK");
         ok.setOnClickListener(v -> dialog.dismiss());
-        showSized(dialog);
+        showSized(getActivity(), dialog);
     }
 
-    private void showSized(Dialog dialog) {
+    private static void showSized(Activity activity, Dialog dialog) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.width = (displayMetrics.widthPixels / 100) * 85;

@@ -638,7 +638,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
                 if (fragment.isVisible()) {
                     if (!(fragment instanceof TreeCategoryFragment)) {
                         FragmentManager manager = fragment.getChildFragmentManager();
-                        if (manager.getBackStackEntryCount() > 0)
+                        for (int i = 0; i < manager.getBackStackEntryCount(); i++)
                             manager.popBackStack();
                     }
                 }

@@ -226,7 +226,8 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
 
     /**
      * Subscribing in onResume with an isRegistered guard avoids the double registration that
-     * EventBus rejects when the fragment resumes again.
+     * EventBus rejects when the fragment resumes again. The matching unregister is in
+     * onDestroyView.
      */
     @Override
     public void onResume() {
@@ -249,6 +250,14 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
 
         Event.HomeTableUpdate homeMessage = new Event.HomeTableUpdate("Home");
         GlobalBus.getBus().post(homeMessage);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (GlobalBus.getBus().isRegistered(this)) {
+            GlobalBus.getBus().unregister(this);
+        }
     }
 
     @Subscribe

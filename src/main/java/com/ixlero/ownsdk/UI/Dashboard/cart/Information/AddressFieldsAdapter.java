@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 // The country's address fields from the settings: a text field or a drop-down each; edits are
-// written into the field's data and reported to the listener.
+// written into the field's data, and bound values and edits are reported to the listener.
 public class AddressFieldsAdapter extends RecyclerView.Adapter<AddressFieldsAdapter.ViewHolder> {
 
     public interface AddressFieldsListener {
@@ -91,6 +91,8 @@ public class AddressFieldsAdapter extends RecyclerView.Adapter<AddressFieldsAdap
             holder.binding.fieldValueEt.setText(data.getValue());
         }
         holder.data = data;
+        // The bound value is reported as an edit is, so the listener holds what the row shows.
+        listener.onValueChanged(data.getValue(), data.getType(), data.getName(), position);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.ApiClient.RestApiClient;
 import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.cart.CartFragment;
+import com.ixlero.ownsdk.UI.Dashboard.cart.Information.InformationFragment;
 import com.ixlero.ownsdk.UI.Dashboard.order.OrderDetail.OrderDetailFragment;
 import com.ixlero.ownsdk.UI.Dashboard.order.OrderFragment;
 import com.ixlero.ownsdk.Utils.Constants;
@@ -22,6 +23,7 @@ import com.ixlero.ownsdk.Utils.Constants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckoutG4Test {
+    @Before
+    public void freshProcess() throws Exception {
+        AppDriver.newProcess();
+    }
+
     @After
     public void realClock() {
         CheckoutDriver.serverTimeToday(null, 0);
@@ -77,6 +84,21 @@ public class CheckoutG4Test {
         JSONArray lines = placedOrder().getJSONArray("line_items");
         assertEquals(1, lines.length());
         assertEquals("Aviator Sunglasses", lines.getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void aCustomersSecondCheckoutShowsTheSavedAddressComplete() throws Exception {
+        CheckoutDriver.serverTimeToday(10, 0);
+        DashboardActivity d = AppDriver.start();
+        AppDriver.tap(CheckoutDriver.openSignedIn(d, "bilal@example.com", "password1", "Classic Cotton Tee").checkoutBinding.StaticplaceOrderBtn);
+        AppDriver.waitUntil(() -> CheckoutDriver.messageDialog() != null);
+        CheckoutDriver.message();
+
+        AppDriver.addFromProductPage(d, "Aviator Sunglasses");
+        List<String> shown = AppDriver.texts(AppDriver.checkoutFromCart(d).getView());
+        assertEquals(List.of("City", "Islamabad", "Province", "Islamabad", "Postal code", "44000"), shown.subList(shown.indexOf("City"), shown.indexOf("Continue")));
+        AppDriver.tapText(AppDriver.fragment(d, InformationFragment.class).getView(), "Continue");
+        AppDriver.waitUntil(() -> AppDriver.fragment(d, CheckoutFragment.class) != null);
     }
 
     @Test

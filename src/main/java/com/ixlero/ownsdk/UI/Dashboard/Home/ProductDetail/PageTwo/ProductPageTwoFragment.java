@@ -112,6 +112,7 @@ import com.ixlero.ownsdk.UI.Dashboard.Home.ProductDetail.OptionItemListener;
 import com.ixlero.ownsdk.UI.Dashboard.Home.ProductDetail.SwatchesAdapter;
 import com.ixlero.ownsdk.UI.Dashboard.Home.table_views.ProductListener;
 import com.ixlero.ownsdk.UI.Dashboard.Home.table_views.SlideHeaderInterface;
+import com.ixlero.ownsdk.UI.Dashboard.cart.CartFragment;
 import com.ixlero.ownsdk.Utils.Constants;
 import com.ixlero.ownsdk.Utils.DeviceUtils;
 import com.ixlero.ownsdk.Utils.UserHelper;
@@ -6512,6 +6513,7 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
     public void onPlus(ImageView previewImageView, ProductData productData, int position) {
         for (CartData data : Constants.getCartDataArrayList()){
             if (data.getProduct_id().equals(productData.getProduct_id())){
+                productData.setCartQuantity(data.getProductQuantity() + 1);
                 data.setProductQuantity(productData.getCartQuantity());
                 break;
             }
@@ -6530,6 +6532,16 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
     public void onMinus(ImageView previewImageView, ProductData productData, int position, boolean openCartSheet) {
         for (CartData data : Constants.getCartDataArrayList()){
             if (data.getProduct_id().equals(productData.getProduct_id())){
+                // At the least quantity the line goes only after the "Delete Product" confirm.
+                if (openCartSheet) {
+                    CartFragment.confirm(getActivity(), "Delete Product", "Are you sure to remove this product to cart?", () -> {
+                        Constants.getCartDataArrayList().remove(data);
+                        GlobalBus.getBus().post(new Event.CartUpdate(""));
+                        customProdTempAdapter.notifyDataSetChanged();
+                    });
+                    return;
+                }
+                productData.setCartQuantity(data.getProductQuantity() - 1);
                 data.setProductQuantity(productData.getCartQuantity());
                 break;
             }

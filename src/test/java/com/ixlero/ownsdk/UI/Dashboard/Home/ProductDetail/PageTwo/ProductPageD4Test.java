@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlero.minionfy.AppDriver;
 import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.R;
+import com.ixlero.ownsdk.UI.Dashboard.Home.HomeFragment;
+import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ProductFragment;
 import com.ixlero.ownsdk.UI.Dashboard.wishlist.WishlistFragment;
 import com.ixlero.ownsdk.Utils.Constants;
 import com.ixlero.ownsdk.Utils.UserHelper;
@@ -92,5 +96,32 @@ public class ProductPageD4Test {
         assertEquals(Arrays.asList("102", "101"), Arrays.asList(Constants.recentlyViewedProductDataArrayLst.get(0).getProduct_id(),
                 Constants.recentlyViewedProductDataArrayLst.get(1).getProduct_id()));
         assertTrue(shown.toString(), shown.contains("Recently viewed"));
+    }
+
+    @Test
+    public void aRecentlyViewedCellStepsTheCartLine() {
+        DashboardActivity dashboard = AppDriver.start();
+        AppDriver.tapText(AppDriver.fragment(dashboard, HomeFragment.class).getView(), "Accessories");
+        View list = AppDriver.fragment(dashboard, ProductFragment.class).getView();
+        AppDriver.tapText(list, "Canvas Tote Bag");
+        AppDriver.tapText(Pdp.page(dashboard), "Add to cart");
+        dashboard.onBackPressed();
+        AppDriver.tapText(list, "Leather Belt");
+        RecyclerView slider = (RecyclerView) ((View) AppDriver.findText(Pdp.page(dashboard), "Recently viewed").getParent()).findViewById(R.id.pdp_slider_rv);
+        slider.scrollToPosition(1);
+        AppDriver.settle();
+        View cell = AppDriver.findText(slider, "Canvas Tote Bag");
+        while (cell.getParent() != slider) cell = (View) cell.getParent();
+
+        AppDriver.tap(cell.findViewById(R.id.plusTv));
+        assertEquals(2, Constants.getCartDataArrayList().get(0).getProductQuantity());
+        AppDriver.tap(cell.findViewById(R.id.minusTv));
+        assertEquals(1, Constants.getCartDataArrayList().get(0).getProductQuantity());
+        AppDriver.tap(cell.findViewById(R.id.minusTv));
+        View confirm = AppDriver.latestDialog().getWindow().getDecorView();
+        assertEquals(List.of("Delete Product", "Are you sure to remove this product to cart?", "NO", "YES"), AppDriver.texts(confirm));
+        AppDriver.tapText(confirm, "YES");
+        assertTrue(Constants.getCartDataArrayList().isEmpty());
+        assertEquals(View.GONE, Pdp.page(dashboard).findViewById(R.id.cartQuantity).getVisibility());
     }
 }
