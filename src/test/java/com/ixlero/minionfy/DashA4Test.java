@@ -38,7 +38,6 @@ public class DashA4Test {
     @Test
     public void cartLinesAreCreatedUpdatedAndDeletedOnTheStorefront() {
         // Product card design 5: its last-unit minus asks the dashboard to delete the line.
-        Constants.loadSettings(RuntimeEnvironment.getApplication());
         Constants.app_prod_design = 5;
         DashboardActivity dashboard = AppDriver.start();
         AppDriver.tapText(AppDriver.fragment(dashboard, HomeFragment.class).getView(), "Accessories");
