@@ -689,6 +689,7 @@ public class DashboardActivity extends AppCompatActivity implements DrawerLocker
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dashboardBinding == null) return;
         // Clearing these flags keeps a later fresh start from replaying stale data. onStop has
         // usually unregistered already, which is why registration is checked first.
         Constants.isBackground = false;
@@ -857,11 +858,11 @@ public class DashboardActivity extends AppCompatActivity implements DrawerLocker
         }
         negative_btn.setBackground(neg_btn);
 
-        // Shows the loading dialog, then asks the presenter to delete only when a cart exists; the
+        // Shows the loading dialog and asks the presenter to delete only when a cart exists; the
         // confirmation is dismissed in both cases.
         positive_button.setOnClickListener(v -> {
-            showLoadingDialog();
             if (UserHelper.getShopifyCart() != null) {
+                showLoadingDialog();
                 dashboardPresenter.deleteItemCartApi(cartAPI);
             }
             dialog.dismiss();
@@ -3592,10 +3593,10 @@ public class DashboardActivity extends AppCompatActivity implements DrawerLocker
         for (CountryData countryData : countryDataArrayList) {
             if (countryData.getCountry_code().equals(Constants.ip_country_code)) {
                 countryData.setSelected(true);
+                selectCityPosition = countryDataArrayList.indexOf(countryData);
             } else {
                 countryData.setSelected(false);
             }
-           selectCityPosition++;
         }
 
 
