@@ -577,10 +577,12 @@ public class DashboardPresenter {
                     if(addCartResult.getResponse().getData().getCartLinesAdd()!=null)
                     {
                         Storefront.CartLinesAddPayload payload = addCartResult.getResponse().getData().getCartLinesAdd();
-                        // On user errors this path only logs the first message. onHideProgress is
-                        // not called and the view receives no callback.
+                        // On user errors the first message is logged, progress is hidden and the
+                        // message is passed to the view through onFailure.
                         if(payload.getUserErrors().size()>0){
                             Log.e("getHasErrors",payload.getUserErrors().get(0).getMessage());
+                            mvpView.onHideProgress();
+                            mvpView.onFailure(payload.getUserErrors().get(0).getMessage());
                         }
                         else {
                             Storefront.Cart cart=payload.getCart();
