@@ -39,6 +39,15 @@ public class CategorySearchFragment extends DashboardTabFragment {
 
     public CategorySearchFragment(boolean isTabScreen) {
         this.isTabScreen = isTabScreen;
+        Bundle args = new Bundle();
+        args.putBoolean("isTabScreen", isTabScreen);
+        setArguments(args);
+    }
+
+    @Override
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+        if (args != null) isTabScreen = args.getBoolean("isTabScreen", isTabScreen);
     }
 
     @Override
