@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -165,7 +167,8 @@ public class CustomProdTempAdapter extends RecyclerView.Adapter<CustomProdTempAd
     public void onBindViewHolder(@NonNull BlockHolder holder, int position) {
         CustomProdTempData block = blocks.get(position);
         ProductData product = block.getProductData();
-        if (!block.getBackground_color().isEmpty()) holder.itemView.setBackgroundColor(color(block.getBackground_color(), Color.WHITE));
+        holder.itemView.setBackground(block.getBackground_color().isEmpty() ? holder.defaultBackground
+                : new ColorDrawable(color(block.getBackground_color(), Color.WHITE)));
         switch (block.getType()) {
             case 0:
                 bindGallery((ItemPdpGalleryBinding) holder.binding, block, product);
@@ -368,10 +371,12 @@ public class CustomProdTempAdapter extends RecyclerView.Adapter<CustomProdTempAd
 
     static class BlockHolder extends RecyclerView.ViewHolder {
         final Object binding;
+        final Drawable defaultBackground;
 
         BlockHolder(View itemView, Object binding) {
             super(itemView);
             this.binding = binding;
+            this.defaultBackground = itemView.getBackground();
         }
     }
 }
