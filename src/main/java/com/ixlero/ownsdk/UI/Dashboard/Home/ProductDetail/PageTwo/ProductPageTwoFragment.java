@@ -1070,6 +1070,10 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
         GlobalBus.getBus().post(parentUpdateView);
         // Sets the shared detail-screen flag to true again as the fragment goes away.
         Constants.detailScreenTap = true;
+        stopLocationUpdates();
+        if (GlobalBus.getBus().isRegistered(this)) {
+            GlobalBus.getBus().unregister(this);
+        }
 
     }
 
@@ -1195,11 +1199,14 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
             }
             // product-level update, run for variant and non-variant products alike
             if (!isCartFindStatus) {
-                // This pass recomputes quantity from the product minimum alone, with no variant
-                // minimum.
+                // This pass recomputes quantity from the product minimum, then, for variant
+                // products, the selected variant's minimum.
                 quantity = 1;
                 if (!productData.getMinimumLimitedQty().isEmpty()) {
                     quantity = Integer.parseInt(productData.getMinimumLimitedQty());
+                }
+                if (productData.isVariantAvailable() && compareVariant != null && !compareVariant.getMinimumLimitedQty().isEmpty()) {
+                    quantity = Integer.parseInt(compareVariant.getMinimumLimitedQty());
                 }
                 int customProdTempDataCount = 0;
                 for (CustomProdTempData customProdTempData : Constants.customProdTempDataArrayList) {
@@ -4216,6 +4223,7 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
 
                     if(isExit){
                         ++quantity;
+                        setTotalPrice();
                         customProdTempData.setQuantity(quantity + "");
                         if (customProdTempAdapter != null) customProdTempAdapter.notifyItemChanged(position, customProdTempData);
                     }
@@ -4352,8 +4360,8 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
                     }
                 }
                 // Text inputs only need to be non-empty when required. The numeric range check
-                // below applies to every other type.
-                if(customAttributesData.getType().equals("text")) continue;
+                // below applies to every other type when a value is entered.
+                if(customAttributesData.getType().equals("text") || customAttributesData.getSavedValue().isEmpty()) continue;
 
                 // The saved value must lie within the inclusive range. Example: with min "1" and
                 // max "5", a value of 5 passes, while 7 shows "should be between 1 - 5".
@@ -4645,8 +4653,8 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
             boolean allow_addToCart = true;
             for (CustomAttributesData customAttributesData : customAttributesDataArrayList) {
                 // For cell type 0, a required attribute with an empty saved value fails. Otherwise
-                // any type other than "text" is range-checked inclusively. Example: bounds "1" and
-                // "10" with saved "12" fails with "should be between 1 - 10".
+                // a non-empty value of any type other than "text" is range-checked inclusively.
+                // Example: bounds "1" and "10" with saved "12" fails with "should be between 1 - 10".
                 if (customAttributesData.getCell_type() == 0) {
                     if (customAttributesData.getIs_required().equals("1") && customAttributesData.getSavedValue().isEmpty()) {
                         allow_addToCart = false;
@@ -4654,7 +4662,7 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
                         popup_message = customAttributesData.getAttribute_label() + " is required to add this product in cart";
                         break;
                     } else {
-                        if (!customAttributesData.getType().equals("text")) {
+                        if (!customAttributesData.getType().equals("text") && !customAttributesData.getSavedValue().isEmpty()) {
                             // Double.parseDouble requires the saved value and both bounds to be
                             // numeric strings, and a non-numeric string throws
                             // NumberFormatException.
@@ -5756,9 +5764,11 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
             } else if (data.getType() == 9 || data.getType() == 15) {
 
                 data.setAvailable(true);
-                // Uses the image found by this or an earlier call, so this.imageData must already
-                // be set when such an item exists.
-                data.setLoadImage(this.imageData.getImage_url());
+                // Uses the image found by this or an earlier call; with no image, the load image
+                // is left as it was.
+                if (this.imageData != null) {
+                    data.setLoadImage(this.imageData.getImage_url());
+                }
                 data.setAddCartBtnName("ADD TO CART");
                 data.setCartStatus("");
                 data.setCallForPriceFound(isCallForPriceFound);
@@ -6060,6 +6070,7 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
         });
         closeView.setOnClickListener(v -> MyLocMapDialog.dismiss());
         MyLocMapDialog.setOnDismissListener(dialog1 -> {
+            stopLocationUpdates();
             markerOptions = null;
             markerCenter = null;
         });
@@ -6097,15 +6108,15 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
                 lms.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, locationListener);
                 isNetworkEnabled = lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 isGPSenabled = lms.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                // Order decides which cached fix wins. With both providers on, the GPS fix read
-                // last replaces the network one, even when the GPS fix is null and the network fix
-                // is not.
+                // Order decides which cached fix wins. With both providers on, a non-null GPS fix
+                // read last replaces the network one.
                 if (isNetworkEnabled) {
                     location = lms.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     lms.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 10, locationListener);
                 }
                 if (isGPSenabled) {
-                    location = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    Location gpsLocation = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (gpsLocation != null) location = gpsLocation;
                     lms.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, locationListener);
                 }
                 // A cached fix is copied into Constants right away, so the map and the geocoder
@@ -6122,6 +6133,12 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void stopLocationUpdates() {
+        if (getActivity() == null) return;
+        LocationManager lms = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        if (lms != null) lms.removeUpdates(locationListener);
     }
 
     @Override
