@@ -359,11 +359,10 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
                                                     }
 
                                                     // Copies the new count into the global cart line
-                                                    // with the same product id. The first match wins,
-                                                    // whatever its variant.
+                                                    // with the same product id and variant id.
                                                     ArrayList<CartData> cartDataArrayList = Constants.getCartDataArrayList();
                                                     for (CartData cartDate : cartDataArrayList) {
-                                                        if (cartDate.getProduct_id().equals(productData.getProduct_id())) {
+                                                        if (cartDate.getProduct_id().equals(productData.getProduct_id()) && cartDate.getSelectVariant().getVariantId().equals(cartEvent.getCartData().getSelectVariant().getVariantId())) {
                                                             cartDate.setProductQuantity(productData.getCartQuantity());
                                                             break;
                                                         }
@@ -446,7 +445,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
                         ArrayList<ProductData> productDataArrayList = productMainData.getProductDataArrayList();
                         for (ProductData productData : productDataArrayList) {
                             if (productData.getProduct_id().equals(cartData.getProduct_id())) {
-                                productData.setCartAvailable(true);
+                                productData.setCartAvailable(false);
                                 productData.setCartQuantity(1);
 
                                 break;
@@ -1402,7 +1401,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
                 if(!filterData.getFilterType().equals("1")) {
                     if(filterItems.isSelected()) {
                         filterArray.add("(tag:"+filterItems.getSplitValue()+")");
-                        selectedArrayList.add(filterItems.getSplitValue());
+                        selectedArrayList.add(filterItems.getItem_name());
                     }
                 } else {
                     if(!filterItems.getSplitValue().isEmpty()) {
@@ -2150,7 +2149,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
                 // the description only when the image is non-empty and the description setting is
                 // "1".
                 if (bannerData != null && Constants.bannerDisplay != null) {
-                    mainData.setBannerData(Constants.bannerDisplay);
+                    mainData.setBannerData(new Gson().fromJson(new Gson().toJson(Constants.bannerDisplay), BannerData.class));
                     if (Constants.collection_display_banner.equals("1")) {
                         mainData.getBannerData().setImage(bannerData.getImage());
 
@@ -2219,7 +2218,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
 
 
                 if (bannerData != null && Constants.bannerDisplay != null) {
-                    mainData.setBannerData(Constants.bannerDisplay);
+                    mainData.setBannerData(new Gson().fromJson(new Gson().toJson(Constants.bannerDisplay), BannerData.class));
                     if (Constants.collection_display_banner.equals("1")) {
                         mainData.getBannerData().setImage(bannerData.getImage());
 
@@ -2429,7 +2428,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
                             if (filterTagDataArrayList.size() == 0) {
 
                                 if (productBinding.includeLayout.spinnerLoading.getVisibility() == View.GONE) {
-                                    Constants.loading = true;
+                                    Constants.loading = false;
                                     productBinding.includeLayout.spinnerLoading.setVisibility(View.VISIBLE);
 
 
@@ -2446,7 +2445,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
                                     }
                                 } else {
 
-                                    Constants.loading = true;
+                                    Constants.loading = false;
                                     productBinding.includeLayout.spinnerLoading.setVisibility(View.VISIBLE);
 
                                     if (Constants.sliderHeader.getStatus().equals("category")) {
