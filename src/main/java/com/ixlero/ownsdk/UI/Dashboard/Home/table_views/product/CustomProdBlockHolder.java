@@ -59,7 +59,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Row holder for a product card whose content is assembled at runtime from a JSON "blocks"
  * description instead of a fixed layout. Each block's views are created once, tagged, and added to
  * the root. Later binds of the same holder find them again by tag and refresh only the
- * product-dependent parts.
+ * product-dependent parts. The product image block is rebuilt in place on every bind.
  */
 public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
     ItemCustomProdBlockBinding itemView;
@@ -198,12 +198,20 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                     String block_tag = object.getString("block_type")+"-"+key;
                     if (object.getString("block_type").equals("product_image")) {
                         ConstraintLayout constraintLayout = itemView.getRoot().findViewWithTag(block_tag);
+                        // The image block is rebuilt at its previous position, so its badges
+                        // always follow the product of this bind.
+                        int blockIndex = -1;
+                        if(constraintLayout!=null){
+                            blockIndex = itemView.getRoot().indexOfChild(constraintLayout);
+                            itemView.getRoot().removeView(constraintLayout);
+                            constraintLayout = null;
+                        }
                         GifImageView imgProdIv;
                         TextView badgeTv;
                         ImageView imgWishlistIv;
 
-                        // A null result means this holder has not built this block yet. Everything
-                        // inside this branch runs only once per holder.
+                        // The block is built here on every bind, because any earlier copy was
+                        // removed above.
                         if(constraintLayout==null){
                             constraintLayout = new ConstraintLayout(context);
                             constraintLayout.setId(block_tag.hashCode());
@@ -346,7 +354,7 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                                                 // "bot_center". Both "bottom" and "bot" are accepted
                                                 // as the vertical part. The default is top left.
                                                 String[] positions = object.getString("badge_position_sale").split("_");
-                                                if(positions.length>0){
+                                                if(positions.length>1){
                                                     posImg = positions[0];
                                                     posImg1 = positions[1];
                                                 }
@@ -492,7 +500,7 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                                         if (!object.isNull("badge_position_new")) {
                                             if (!object.getString("badge_position_new").isEmpty()) {
                                                 String[] positions = object.getString("badge_position_new").split("_");
-                                                if (positions.length > 0) {
+                                                if (positions.length > 1) {
                                                     posImg = positions[0];
                                                     posImg1 = positions[1];
                                                 }
@@ -597,7 +605,7 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                                                     if(!object.isNull("badge_position_new")){
                                                         if(!object.getString("badge_position_new").isEmpty()) {
                                                             String[] positions = object.getString("badge_position_new").split("_");
-                                                            if (positions.length > 0) {
+                                                            if (positions.length > 1) {
                                                                 posImg = positions[0];
                                                                 posImg1 = positions[1];
                                                             }
@@ -677,7 +685,7 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                                     if(!object.isNull("wishlist_position")){
                                         if(!object.getString("wishlist_position").isEmpty()) {
                                             String[] positions = object.getString("wishlist_position").split("_");
-                                            if (positions.length > 0) {
+                                            if (positions.length > 1) {
                                                 posImg = positions[0];
                                                 posImg1 = positions[1];
                                             }
@@ -746,11 +754,11 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                             LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                             marginParams.setMargins(left, left, left, 0);
                             constraintLayout.setLayoutParams(marginParams);
-                            itemView.getRoot().addView(constraintLayout);
+                            itemView.getRoot().addView(constraintLayout, blockIndex);
 
                         }
                         else{
-                            // On a rebind, the views are found again by their tags. The wishlist
+                            // Not reached while the block is rebuilt on every bind. The wishlist
                             // lookup returns null if the icon was never created, which skips the
                             // favourite logic.
                             imgProdIv = constraintLayout.findViewWithTag(block_tag+"imgProdIv");
@@ -937,9 +945,10 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
 
                         }
                         else{
-                            // On a rebind only the wishlist state is refreshed. The title text set
-                            // at creation is not updated.
+                            // On a rebind the title text and the wishlist state are refreshed.
                             imgWishlistIv = constraintLayout.findViewWithTag(block_tag+"imgWishlistIv");
+                            titleProdIv = constraintLayout.findViewWithTag(block_tag+"titleTv");
+                            if(titleProdIv!=null) titleProdIv.setText(data.getProduct_name());
                         }
                         if(imgWishlistIv!=null){
                             if (!Constants.getFavouriteDataArrayList().isEmpty()) {
@@ -1169,7 +1178,7 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                         // The button text defaults to "ADD TO CART". The variant text stays empty
                         // unless variant_button_text is set.
                         addCartLayout = itemView.getRoot().findViewWithTag(block_tag);
-                        if(!object.isNull("textBtn")){
+                        if(!object.isNull("button_text")){
                             if(!object.getString("button_text").isEmpty()){
                                 addCartText = object.getString("button_text");
                             }
@@ -1280,9 +1289,8 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                             quantityTv.setId((block_tag+"quantityTv").hashCode());
                             quantityTv.setTag(block_tag+"quantityTv");
                             quantityTv.setText("1");
-                            // setTextSize without a unit treats the value as sp, unlike the other
-                            // labels here, which pass COMPLEX_UNIT_PX.
-                            quantityTv.setTextSize(context.getResources().getDimension(com.intuit.ssp.R.dimen._7ssp));
+                            // The size is given in pixels, like the other labels here.
+                            quantityTv.setTextSize(COMPLEX_UNIT_PX, context.getResources().getDimension(com.intuit.ssp.R.dimen._7ssp));
                             quantityTv.setTextColor(ContextCompat.getColor(context,R.color.black));
                             quantityTv.setGravity(Gravity.CENTER);
                             quantityTv.setPadding(padV,0,padV,0);
@@ -1374,6 +1382,8 @@ public class CustomProdBlockHolder extends RecyclerView.ViewHolder {
                         }
 
                         if(addCartTv!=null) {
+                            addCartTv.setBackground(null);
+                            addCartTv.setTextColor(context.getResources().getColor(R.color.white));
                             if (data.getAvailableForSale().equals("true")) {
                                 GradientDrawable cartDrawable = new GradientDrawable();
                                 cartDrawable.setColor(context.getResources().getColor(R.color.App_theme_color));
