@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import kotlin.Unit;
 
@@ -288,6 +289,9 @@ public class CartPresenter {
                                                     if (!Constants.app_colors.getJSONObject("side_bar").getString("logo_image").contains("https:")) {
                                                         imageData.setImage_url("https:" + Constants.app_colors.getJSONObject("side_bar").getString("logo_image"));
                                                         productData.setProduct_image(imageData.getImage_url());
+                                                    } else {
+                                                        imageData.setImage_url(Constants.app_colors.getJSONObject("side_bar").getString("logo_image"));
+                                                        productData.setProduct_image(imageData.getImage_url());
                                                     }
                                                 }
                                             }
@@ -432,13 +436,13 @@ public class CartPresenter {
                                                                 // Call for price applies only when the variant's
                                                                 // value parses to 1 and the store setting is the
                                                                 // string "1". A non-numeric value throws
-                                                                // NumberFormatException, which is not caught here.
+                                                                // NumberFormatException, which is caught below.
                                                                 if (Integer.parseInt(metaFieldsModel.getValue()) == 1 && call_for_price_product.equals("1")) {
                                                                     variantData.setCallForPriceFound(true);
                                                                 }
                                                             }
                                                         }
-                                                    } catch (JSONException e) {
+                                                    } catch (JSONException | NumberFormatException e) {
                                                         e.printStackTrace();
                                                     }
                                                 }
@@ -682,15 +686,14 @@ public class CartPresenter {
 
                                                         if (Float.parseFloat(cartData.getSelectVariant().getCompareAtPrice()) != Float.parseFloat(variantData.getCompareAtPrice())) {
                                                             isDiscounted = true;
-                                                            // String.format uses the default locale, so some
-                                                            // locales write a decimal comma. Later
-                                                            // Float.parseFloat calls on these strings would then
-                                                            // throw.
-                                                            cartData.setOriginalPrice(String.format("%.2f", final_price));
-                                                            cartData.getSelectVariant().setPrice(String.format("%.2f", final_price));
-                                                            cartData.setDiscountPrice(String.format("%.2f", old_price));
-                                                            cartData.setProductPrice(String.format("%.2f", old_price));
-                                                            cartData.getSelectVariant().setCompareAtPrice(String.format("%.2f", old_price));
+                                                            // String.format is given Locale.US, so the stored
+                                                            // prices keep a decimal point that later
+                                                            // Float.parseFloat calls can read.
+                                                            cartData.setOriginalPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.getSelectVariant().setPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setDiscountPrice(String.format(Locale.US, "%.2f", old_price));
+                                                            cartData.setProductPrice(String.format(Locale.US, "%.2f", old_price));
+                                                            cartData.getSelectVariant().setCompareAtPrice(String.format(Locale.US, "%.2f", old_price));
 
                                                             // The matching entry in the cart's own variant list
                                                             // is kept in step with the selected variant, so
@@ -712,11 +715,11 @@ public class CartPresenter {
                                                         // it changed, and only a change sets isDiscounted.
                                                         if (Float.parseFloat(cartData.getSelectVariant().getPrice()) != Float.parseFloat(variantData.getPrice())) {
                                                             isDiscounted = true;
-                                                            cartData.setOriginalPrice(String.format("%.2f", final_price));
-                                                            cartData.setProductPrice(String.format("%.2f", final_price));
-                                                            cartData.getSelectVariant().setPrice(String.format("%.2f", final_price));
-                                                            cartData.setDiscountPrice(String.format("%.2f", old_price));
-                                                            cartData.getSelectVariant().setCompareAtPrice(String.format("%.2f", old_price));
+                                                            cartData.setOriginalPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setProductPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.getSelectVariant().setPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setDiscountPrice(String.format(Locale.US, "%.2f", old_price));
+                                                            cartData.getSelectVariant().setCompareAtPrice(String.format(Locale.US, "%.2f", old_price));
 
                                                             for (VariantData data1 : cartData.getVariantDataArrayList()) {
                                                                 if (data1.getVariantId().equals(cartData.getSelectVariant().getVariantId())) {
@@ -728,11 +731,11 @@ public class CartPresenter {
                                                             cartData.setDiscount(false);
 
                                                         } else {
-                                                            cartData.setOriginalPrice(String.format("%.2f", final_price));
-                                                            cartData.setProductPrice(String.format("%.2f", final_price));
-                                                            cartData.getSelectVariant().setPrice(String.format("%.2f", final_price));
-                                                            cartData.setDiscountPrice(String.format("%.2f", old_price));
-                                                            cartData.getSelectVariant().setCompareAtPrice(String.format("%.2f", old_price));
+                                                            cartData.setOriginalPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setProductPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.getSelectVariant().setPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setDiscountPrice(String.format(Locale.US, "%.2f", old_price));
+                                                            cartData.getSelectVariant().setCompareAtPrice(String.format(Locale.US, "%.2f", old_price));
 
                                                             for (VariantData data1 : cartData.getVariantDataArrayList()) {
                                                                 if (data1.getVariantId().equals(cartData.getSelectVariant().getVariantId())) {
@@ -742,10 +745,6 @@ public class CartPresenter {
                                                                 }
                                                             }
                                                             cartData.setDiscount(false);
-                                                            // This resets isDiscounted for the whole run, so a
-                                                            // change found on an earlier entry can be cleared by
-                                                            // a later unchanged one.
-                                                            isDiscounted = false;
                                                         }
 
                                                     }
@@ -827,7 +826,6 @@ public class CartPresenter {
                                                             break;
                                                         }
                                                     }
-                                                    isDiscounted = false;
                                                 }
                                             }
                                         }
@@ -1308,7 +1306,7 @@ public class CartPresenter {
                                                             }
                                                         }
                                                     }
-                                                } catch (JSONException e) {
+                                                } catch (JSONException | NumberFormatException e) {
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -1499,11 +1497,11 @@ public class CartPresenter {
 
                                                         if (Float.parseFloat(cartData.getSelectVariant().getCompareAtPrice()) != Float.parseFloat(variantData.getCompareAtPrice())) {
                                                             isDiscounted = true;
-                                                            cartData.setOriginalPrice(String.format("%.2f", final_price));
-                                                            cartData.getSelectVariant().setPrice(String.format("%.2f", final_price));
-                                                            cartData.setDiscountPrice(String.format("%.2f", old_price));
-                                                            cartData.setProductPrice(String.format("%.2f", old_price));
-                                                            cartData.getSelectVariant().setCompareAtPrice(String.format("%.2f", old_price));
+                                                            cartData.setOriginalPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.getSelectVariant().setPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setDiscountPrice(String.format(Locale.US, "%.2f", old_price));
+                                                            cartData.setProductPrice(String.format(Locale.US, "%.2f", old_price));
+                                                            cartData.getSelectVariant().setCompareAtPrice(String.format(Locale.US, "%.2f", old_price));
 
                                                             for (VariantData data1 : cartData.getVariantDataArrayList()) {
                                                                 if (data1.getVariantId().equals(cartData.getSelectVariant().getVariantId())) {
@@ -1519,11 +1517,11 @@ public class CartPresenter {
 
                                                         if (Float.parseFloat(cartData.getSelectVariant().getPrice()) != Float.parseFloat(variantData.getPrice())) {
                                                             isDiscounted = true;
-                                                            cartData.setOriginalPrice(String.format("%.2f", final_price));
-                                                            cartData.setProductPrice(String.format("%.2f", final_price));
-                                                            cartData.getSelectVariant().setPrice(String.format("%.2f", final_price));
-                                                            cartData.setDiscountPrice(String.format("%.2f", old_price));
-                                                            cartData.getSelectVariant().setCompareAtPrice(String.format("%.2f", old_price));
+                                                            cartData.setOriginalPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setProductPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.getSelectVariant().setPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setDiscountPrice(String.format(Locale.US, "%.2f", old_price));
+                                                            cartData.getSelectVariant().setCompareAtPrice(String.format(Locale.US, "%.2f", old_price));
 
                                                             for (VariantData data1 : cartData.getVariantDataArrayList()) {
                                                                 if (data1.getVariantId().equals(cartData.getSelectVariant().getVariantId())) {
@@ -1535,11 +1533,11 @@ public class CartPresenter {
                                                             cartData.setDiscount(false);
 
                                                         } else {
-                                                            cartData.setOriginalPrice(String.format("%.2f", final_price));
-                                                            cartData.setProductPrice(String.format("%.2f", final_price));
-                                                            cartData.getSelectVariant().setPrice(String.format("%.2f", final_price));
-                                                            cartData.setDiscountPrice(String.format("%.2f", old_price));
-                                                            cartData.getSelectVariant().setCompareAtPrice(String.format("%.2f", old_price));
+                                                            cartData.setOriginalPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setProductPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.getSelectVariant().setPrice(String.format(Locale.US, "%.2f", final_price));
+                                                            cartData.setDiscountPrice(String.format(Locale.US, "%.2f", old_price));
+                                                            cartData.getSelectVariant().setCompareAtPrice(String.format(Locale.US, "%.2f", old_price));
 
                                                             for (VariantData data1 : cartData.getVariantDataArrayList()) {
                                                                 if (data1.getVariantId().equals(cartData.getSelectVariant().getVariantId())) {
@@ -1549,7 +1547,6 @@ public class CartPresenter {
                                                                 }
                                                             }
                                                             cartData.setDiscount(false);
-                                                            isDiscounted = false;
                                                         }
 
                                                     }
@@ -1619,7 +1616,6 @@ public class CartPresenter {
                                                             break;
                                                         }
                                                     }
-                                                    isDiscounted = false;
                                                 }
                                             }
                                         }
@@ -1852,12 +1848,13 @@ public class CartPresenter {
                                             cartItem.getSelectVariant().setOriginalId(variantData.getOriginalId());
                                             cartItem.getSelectVariant().setVariantId(variantData.getVariantId());
                                             cartItem.getSelectVariant().setAvailableForSale(variantData.getAvailableForSale().toString());
-                                            cartItem.getSelectVariant().setQuantityAvailable(variantData.getQuantityAvailable().toString());
+                                            if (!cartItem.getSelectVariant().isPreOrder())
+                                                cartItem.getSelectVariant().setQuantityAvailable(variantData.getQuantityAvailable().toString());
                                             cartItem.getSelectVariant().setActualQuantity(variantData.getQuantityAvailable().toString());
                                             cartItem.getSelectVariant().setCurrentlyNotInStock(variantData.getCurrentlyNotInStock().toString());
                                             if (update_type.equals("plus")) {
-                                                // An increase only applies when the stock covers the new quantity
-                                                isQuantityAvailable = finalQuantity <= Integer.parseInt(variantData.getQuantityAvailable());
+                                                // An increase only applies when the stock, or a pre-order's placeholder, covers the new quantity
+                                                isQuantityAvailable = finalQuantity <= Integer.parseInt(cartItem.getSelectVariant().getQuantityAvailable());
                                                 if (isQuantityAvailable) {
                                                     cartItem.setProductQuantity(finalQuantity);
                                                 }
@@ -1876,11 +1873,11 @@ public class CartPresenter {
                                             // isDiscounted is not tracked.
                                             if (old_price < final_price) {
                                                 if (Float.parseFloat(cartItem.getSelectVariant().getCompareAtPrice()) != Float.parseFloat(variantData.getCompareAtPrice())) {
-                                                    cartItem.setOriginalPrice(String.format("%.2f", final_price));
-                                                    cartItem.getSelectVariant().setPrice(String.format("%.2f", final_price));
-                                                    cartItem.setDiscountPrice(String.format("%.2f", old_price));
-                                                    cartItem.setProductPrice(String.format("%.2f", old_price));
-                                                    cartItem.getSelectVariant().setCompareAtPrice(String.format("%.2f", old_price));
+                                                    cartItem.setOriginalPrice(String.format(Locale.US, "%.2f", final_price));
+                                                    cartItem.getSelectVariant().setPrice(String.format(Locale.US, "%.2f", final_price));
+                                                    cartItem.setDiscountPrice(String.format(Locale.US, "%.2f", old_price));
+                                                    cartItem.setProductPrice(String.format(Locale.US, "%.2f", old_price));
+                                                    cartItem.getSelectVariant().setCompareAtPrice(String.format(Locale.US, "%.2f", old_price));
 
                                                     for (VariantData data1 : cartItem.getVariantDataArrayList()) {
                                                         if (data1.getVariantId().equals(cartItem.getSelectVariant().getVariantId())) {
@@ -1894,11 +1891,11 @@ public class CartPresenter {
 
                                             } else {
 
-                                                cartItem.setOriginalPrice(String.format("%.2f", final_price));
-                                                cartItem.setProductPrice(String.format("%.2f", final_price));
-                                                cartItem.getSelectVariant().setPrice(String.format("%.2f", final_price));
-                                                cartItem.setDiscountPrice(String.format("%.2f", old_price));
-                                                cartItem.getSelectVariant().setCompareAtPrice(String.format("%.2f", old_price));
+                                                cartItem.setOriginalPrice(String.format(Locale.US, "%.2f", final_price));
+                                                cartItem.setProductPrice(String.format(Locale.US, "%.2f", final_price));
+                                                cartItem.getSelectVariant().setPrice(String.format(Locale.US, "%.2f", final_price));
+                                                cartItem.setDiscountPrice(String.format(Locale.US, "%.2f", old_price));
+                                                cartItem.getSelectVariant().setCompareAtPrice(String.format(Locale.US, "%.2f", old_price));
 
                                                 for (VariantData data1 : cartItem.getVariantDataArrayList()) {
                                                     if (data1.getVariantId().equals(cartItem.getSelectVariant().getVariantId())) {
