@@ -282,8 +282,10 @@ public class InformationPresenter {
                         }
                     } catch (JSONException e) {
                         // A body that is not valid JSON, or that lacks "status" or "token", ends
-                        // here. No view callback runs, so progress stays shown.
+                        // here. Progress is hidden and the view is given an error.
                         e.printStackTrace();
+                        informationMvpView.onHideProgress();
+                        informationMvpView.onFailure("Error",Constants.getReturnError("" + response.code()));
                     }
                 } else {
                     informationMvpView.onHideProgress();
@@ -301,7 +303,8 @@ public class InformationPresenter {
 
     public void updateProfile(User user) {
         // Only the first name, last name and phone are sent. The access token comes from the
-        // stored current user, not from the user argument.
+        // stored current user, not from the user argument. Only a failure reaches the view, as
+        // the caller shows no progress for this request.
         Storefront.CustomerUpdateInput input = new Storefront.CustomerUpdateInput()
                 .setFirstName(user.getFirst_name())
                 .setLastName(user.getLast_name())
@@ -316,7 +319,18 @@ public class InformationPresenter {
         ShopifyClient.getGraphClient().mutateGraph(mutationQuery).enqueue(graphResult -> {
             if (graphResult instanceof GraphCallResult.Success) {
                 final GraphCallResult.Success result = ((GraphCallResult.Success) graphResult);
-                result.getResponse().getHasErrors();
+                if (result.getResponse().getHasErrors()) {
+                    informationMvpView.onHideProgress();
+                    informationMvpView.onFailure("Error",result.getResponse().getFormattedErrorMessage());
+                } else if (result.getResponse().getData() != null
+                        && ((Storefront.Mutation) result.getResponse().getData()).getCustomerUpdate() != null
+                        && ((Storefront.Mutation) result.getResponse().getData()).getCustomerUpdate().getCustomerUserErrors().size() > 0) {
+                    informationMvpView.onHideProgress();
+                    informationMvpView.onFailure("Error",((Storefront.Mutation) result.getResponse().getData()).getCustomerUpdate().getCustomerUserErrors().get(0).getMessage());
+                }
+            } else {
+                informationMvpView.onHideProgress();
+                informationMvpView.onFailure("Error", "There was an communicating error. Please try again.");
             }
             return Unit.INSTANCE;
         });
@@ -333,7 +347,7 @@ public class InformationPresenter {
                 .setFirstName(user.getFirst_name())
                 .setLastName(user.getLast_name())
                 .setPhone(user.getPhone_number())
-                .setZip(addressData.getArea());
+                .setZip(addressData.getPostalCode());
 
         Storefront.MutationQuery mutationQuery = Storefront.mutation(mutation -> mutation
                 .customerAddressCreate(user.getAccess_token(),
