@@ -64,7 +64,7 @@ public class CheckoutPresenter {
                                 JSONObject object = new JSONObject(response.body().toString());
 // Parse the date string to a Date object
                                 if (!object.isNull("datetime") && !object.getString("datetime").isEmpty()) {
-                                    String inputDateStr = object.getString("datetime");
+                                    String inputDateStr = object.getString("datetime").replaceAll("(\\.\\d{3})\\d+", "$1");
                                     SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
                                     try {
                                         Date date = inputFormat.parse(inputDateStr);
@@ -300,7 +300,7 @@ public class CheckoutPresenter {
                 customer.put("currency", Constants.price_currency);
                 customer.put("addresses", new JSONArray());
                 customer.put("last_name", user.getLast_name());
-                customer.put("first_name ", user.getFirst_name());
+                customer.put("first_name", user.getFirst_name());
                 customer.put("verified_email", true);
                 customer.put("accepts_marketing", true);
             }
@@ -481,7 +481,7 @@ public class CheckoutPresenter {
                                 if (Constants.match_rule.getString("value_type").equals("fixed_amount")) {
                                     lineItem_obj.put("total_discount", Float.parseFloat(Constants.match_rule.getString("value").replace("-", "")));
                                 } else if (Constants.match_rule.getString("value_type").equals("percentage")) {
-                                    double dis_amount = (Float.parseFloat(cartData.getProductPrice()) * cartData.getProductQuantity()) / Float.parseFloat(Constants.match_rule.getString("value").replace("-", ""));
+                                    double dis_amount = (Float.parseFloat(cartData.getProductPrice()) * cartData.getProductQuantity()) * Float.parseFloat(Constants.match_rule.getString("value").replace("-", "")) / 100;
                                     lineItem_obj.put("total_discount", dis_amount);
                                     JSONArray discount_allocations_list = new JSONArray();
                                     JSONObject discount_allocations = new JSONObject();
@@ -505,7 +505,7 @@ public class CheckoutPresenter {
                                     if (Constants.match_rule.getString("value_type").equals("fixed_amount")) {
                                         lineItem_obj.put("total_discount", Float.parseFloat(Constants.match_rule.getString("value").replace("-", "")));
                                     } else if (Constants.match_rule.getString("value_type").equals("percentage")) {
-                                        double dis_amount = (Float.parseFloat(cartData.getProductPrice()) * cartData.getProductQuantity()) / Float.parseFloat(Constants.match_rule.getString("value").replace("-", ""));
+                                        double dis_amount = (Float.parseFloat(cartData.getProductPrice()) * cartData.getProductQuantity()) * Float.parseFloat(Constants.match_rule.getString("value").replace("-", "")) / 100;
                                         lineItem_obj.put("total_discount", dis_amount);
                                         JSONArray discount_allocations_list = new JSONArray();
                                         JSONObject discount_allocations = new JSONObject();
@@ -528,7 +528,7 @@ public class CheckoutPresenter {
                                     if (Constants.match_rule.getString("value_type").equals("fixed_amount")) {
                                         lineItem_obj.put("total_discount", Float.parseFloat(Constants.match_rule.getString("value").replace("-", "")));
                                     } else if (Constants.match_rule.getString("value_type").equals("percentage")) {
-                                        double dis_amount = (Float.parseFloat(cartData.getSelectVariant().getCompareAtPrice()) * cartData.getProductQuantity()) / Float.parseFloat(Constants.match_rule.getString("value").replace("-", ""));
+                                        double dis_amount = (Float.parseFloat(cartData.getSelectVariant().getCompareAtPrice()) * cartData.getProductQuantity()) * Float.parseFloat(Constants.match_rule.getString("value").replace("-", "")) / 100;
                                         lineItem_obj.put("total_discount", dis_amount);
                                         JSONArray discount_allocations_list = new JSONArray();
                                         JSONObject discount_allocations = new JSONObject();
@@ -552,7 +552,7 @@ public class CheckoutPresenter {
                                 if (Constants.exclusive_discount.getString("discount_type").equals("Fixed Amount")) {
                                     lineItem_obj.put("total_discount", Float.parseFloat(Constants.exclusive_discount.getString("discount_amount")));
                                 } else if (Constants.exclusive_discount.getString("discount_type").equals("Percentage")) {
-                                    double dis_amount = (Float.parseFloat(cartData.getProductPrice()) * cartData.getProductQuantity()) / Float.parseFloat(Constants.exclusive_discount.getString("discount_amount"));
+                                    double dis_amount = (Float.parseFloat(cartData.getProductPrice()) * cartData.getProductQuantity()) * Float.parseFloat(Constants.exclusive_discount.getString("discount_amount")) / 100;
                                     lineItem_obj.put("total_discount", dis_amount);
                                     JSONArray discount_allocations_list = new JSONArray();
                                     JSONObject discount_allocations = new JSONObject();
@@ -788,7 +788,7 @@ public class CheckoutPresenter {
             shipping_lines_obj.put("title", Constants.shipping_name);
             shipping_lines_obj.put("source", "");
             shipping_lines_obj.put("price", current_shipping_price);
-            shipping_lines_obj.put("discounted_price", discount_amount);
+            shipping_lines_obj.put("discounted_price", current_shipping_price);
             shipping_lines_arr.put(shipping_lines_obj);
             order_obj.put("shipping_lines", shipping_lines_arr);
             order_obj.put("total_discounts", discount_amount);
@@ -801,6 +801,9 @@ public class CheckoutPresenter {
             order.put("order", order_obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            checkoutMvpView.onHideProgress();
+            checkoutMvpView.onCheckoutFailure(Constants.getReturnError(""));
+            return;
         }
         JSONObject finalOrder = order;
 
@@ -1019,6 +1022,8 @@ public class CheckoutPresenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                checkoutMvpView.onCheckoutFailure(Constants.getReturnError(""));
+                                checkoutMvpView.onHideProgress();
                             }
                         } else {
                             checkoutMvpView.onCheckoutFailure(Constants.getReturnError(response.code() + ""));
@@ -1066,6 +1071,8 @@ public class CheckoutPresenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                checkoutMvpView.onHideProgress();
+                                checkoutMvpView.onFailure(Constants.getReturnError(""), true);
                             }
                         } else {
                             checkoutMvpView.onHideProgress();
