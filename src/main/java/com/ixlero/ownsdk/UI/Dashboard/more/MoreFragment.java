@@ -149,6 +149,13 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
             GlobalBus.getBus().register(this);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GlobalBus.getBus().unregister(this);
+    }
+
     @Subscribe
     public void getMessage(Event.UpdateLoginInfo event){
         // Bus events may arrive off the main thread, so adapter updates are posted to the UI
@@ -345,7 +352,7 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
                                     if (data.getProduct_id().equals(event.getCartData().getProduct_id())) {
                                         // After a delete, the card goes back to the add-to-cart
                                         // state with a quantity of 1 ready for the next add.
-                                        data.setCartAvailable(true);
+                                        data.setCartAvailable(false);
                                         data.setCartQuantity(1);
                                         break;
                                     }
@@ -1065,6 +1072,7 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
                                         @Override
                                         public void onResponse(SliderHeader sliderHeader) {
                                             data.getSliderHeaderArrayList().add(sliderHeader);
+                                            settingParentDataArrayList.add(data);
 
                                             try {
                                                 for (int i = 0; i < settingParentDataArrayList.size() - 1; i++) {
@@ -1082,10 +1090,9 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
                                                 e.printStackTrace();
                                             }
 
-                                            // This row is added after the sort has run, so it
-                                            // stays at the end of the list until a later sort
-                                            // moves it. The adapter is not told about it here.
-                                            settingParentDataArrayList.add(data);
+                                            // The row is added before the sort, and the sorted
+                                            // list is pushed to the adapter so the row shows.
+                                            settingParentAdapter.setData(settingParentDataArrayList);
                                         }
 
                                         @Override
@@ -1130,6 +1137,7 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
                                         @Override
                                         public void onResponse(SliderHeader sliderHeader) {
                                             data.getSliderHeaderArrayList().add(sliderHeader);
+                                            settingParentDataArrayList.add(data);
 
                                             try {
                                                 for (int i = 0; i < settingParentDataArrayList.size() - 1; i++) {
@@ -1147,10 +1155,9 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
                                                 e.printStackTrace();
                                             }
 
-                                            // Same as the Instagram feed: the row is added after
-                                            // sorting and without a setData call, so it shows only
-                                            // on the next refresh of the adapter.
-                                            settingParentDataArrayList.add(data);
+                                            // Same as the Instagram feed: the row is added before
+                                            // sorting and the sorted list is given to the adapter.
+                                            settingParentAdapter.setData(settingParentDataArrayList);
                                         }
 
                                         @Override
@@ -2167,8 +2174,8 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
                             super.onPageStarted(view, url, favicon);
                             // Each page start opens a new loading dialog. Only the latest one is
-                            // tracked in loadingDialog, so repeated starts, such as redirects, can
-                            // leave earlier dialogs showing.
+                            // tracked in loadingDialog, so on repeated starts, such as redirects,
+                            // the earlier one is closed first.
                             showLoadingDialog();
                         }
 
@@ -2336,6 +2343,7 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
     }
 
     private void showLoadingDialog(){
+        loadingDismiss();
         loadingDialog = new Dialog(getActivity());
         final View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.loading_dialog, null);
         loadingDialog.setContentView(inflate);
@@ -2775,7 +2783,7 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
 
                     case "store_page": {
                         SuperCategoryData categoryData1 = new SuperCategoryData();
-                        categoryData1.setType(ticker_data.getType());
+                        categoryData1.setType(ticker_data.getLink_type());
                         categoryData1.setStore_page(ticker_data.getWeb_identifier());
                         Event.UrlContent bus = new Event.UrlContent(categoryData1);
                         GlobalBus.getBus().post(bus);
@@ -2783,7 +2791,7 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
                     }
                     case "policy": {
                         SuperCategoryData superCategoryData = new SuperCategoryData();
-                        superCategoryData.setType(ticker_data.getType());
+                        superCategoryData.setType(ticker_data.getLink_type());
                         superCategoryData.setPolicy_type(ticker_data.getWeb_identifier());
                         Event.UrlContent bus2 = new Event.UrlContent(superCategoryData);
                         GlobalBus.getBus().post(bus2);
@@ -2791,7 +2799,7 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
                     }
                     case "url": {
                         SuperCategoryData categoryData1 = new SuperCategoryData();
-                        categoryData1.setType(ticker_data.getType());
+                        categoryData1.setType(ticker_data.getLink_type());
                         categoryData1.setUrl(ticker_data.getWeb_identifier());
                         Event.UrlContent bus2 = new Event.UrlContent(categoryData1);
                         GlobalBus.getBus().post(bus2);
@@ -2815,20 +2823,14 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
     @Override
     public void onNextScrollBlock(int position, String type) {
         if (type.equals("top")){
-            // Position 0 and the last position never scroll. "top" moves one row up and "bottom"
-            // one row down.
+            // "top" moves one row up from any row but the first, and "bottom" one row down from
+            // any row but the last.
             if (position > 0) {
-
-                if (position != settingParentDataArrayList.size() - 1) {
-                    moreBinding.moreRv.scrollToPosition(position - 1);
-                }
+                moreBinding.moreRv.scrollToPosition(position - 1);
             }
         } else if (type.equals("bottom")){
-            if (position > 0) {
-
-                if (position != settingParentDataArrayList.size() - 1) {
-                    moreBinding.moreRv.scrollToPosition(position + 1);
-                }
+            if (position < settingParentDataArrayList.size() - 1) {
+                moreBinding.moreRv.scrollToPosition(position + 1);
             }
         }
     }
