@@ -36,6 +36,9 @@ public class StoreLocatorFragment extends Fragment {
     public StoreLocatorFragment(boolean isFromMenu) {
     }
 
+    public StoreLocatorFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         locatorBinding = MoreListScreenBinding.inflate(inflater, container, false);
@@ -54,12 +57,26 @@ public class StoreLocatorFragment extends Fragment {
         Handler main = new Handler(Looper.getMainLooper());
         ShopifyClient.getGraphClient().queryGraph(query).enqueue(result -> {
             ArrayList<Storefront.Location> found = new ArrayList<>();
-            if (result instanceof GraphCallResult.Success && !((GraphCallResult.Success<Storefront.QueryRoot>) result).getResponse().getHasErrors()) {
+            boolean ok = result instanceof GraphCallResult.Success && !((GraphCallResult.Success<Storefront.QueryRoot>) result).getResponse().getHasErrors();
+            String message = null;
+            if (ok) {
                 for (Storefront.LocationEdge edge : ((GraphCallResult.Success<Storefront.QueryRoot>) result).getResponse().getData().getLocations().getEdges())
                     found.add(edge.getNode());
+            } else if (result instanceof GraphCallResult.Failure) {
+                message = ((GraphCallResult.Failure) result).getError().getMessage();
+            } else {
+                message = ((GraphCallResult.Success<Storefront.QueryRoot>) result).getResponse().getErrors().get(0).getMessage();
             }
+            final String failure = message == null ? "" : message;
             main.post(() -> {
                 if (!isAdded()) return;
+                if (!ok) {
+                    locatorBinding.emptyTv.setText(failure);
+                    locatorBinding.emptyTv.setVisibility(View.VISIBLE);
+                    locatorBinding.emptyTv.setOnClickListener(v -> loadLocations());
+                    return;
+                }
+                locatorBinding.emptyTv.setOnClickListener(null);
                 locations.clear();
                 locations.addAll(found);
                 ArrayList<String[]> rows = new ArrayList<>();
