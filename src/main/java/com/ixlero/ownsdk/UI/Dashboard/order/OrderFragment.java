@@ -117,10 +117,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
         Constants.loading = true;
         orderPresenter = new OrderPresenter(this);
         // The first build is posted 500 ms after the view is returned. Glide, the adapter and the
-        // JSON-driven layout therefore run once the fragment is attached. getActivity() inside the
-        // runnable depends on the fragment still being attached when it fires.
+        // JSON-driven layout therefore run once the fragment is attached. The runnable does
+        // nothing if the fragment is no longer attached when it fires.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null)
+                    return;
                 // Setting the shared order list to null and calling the getter again leaves a
                 // fresh list. This assumes the getter recreates the list lazily, as the calls
                 // after each reset rely on it being usable.
@@ -138,10 +140,17 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
     public void onResume() {
         super.onResume();
         // Registration happens in onResume and is guarded because EventBus rejects a second
-        // registration of the same subscriber. Nothing shown here unregisters, so the fragment
-        // keeps receiving events after it is paused.
+        // registration of the same subscriber. onDestroyView unregisters, so the fragment keeps
+        // receiving events while paused but not after its view is gone.
         if (!GlobalBus.getBus().isRegistered(this))
             GlobalBus.getBus().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (GlobalBus.getBus().isRegistered(this))
+            GlobalBus.getBus().unregister(this);
     }
 
     @Subscribe
@@ -481,7 +490,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
                                             // After a delete, the product goes back to its "add"
                                             // state. Quantity 1 is the starting value for the next
                                             // add.
-                                            productData1.setCartAvailable(true);
+                                            productData1.setCartAvailable(false);
                                             productData1.setCartQuantity(1);
                                             break;
                                         }
@@ -1100,13 +1109,14 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
                                 orderParentData.setRow_name("related");
                                 orderParentData.setRow_type(1);
                                 orderParentData.sliderHeaderArrayList = new ArrayList<>();
-                                // For the Instagram feed, the header is attached and the list is
-                                // sorted. The row itself is appended afterwards, so it stays at
-                                // the end of the list. No setData call follows in this callback.
+                                // For the Instagram feed, the header is attached, the row is
+                                // appended and the list is sorted by row_id before the adapter
+                                // is given the list again.
                                 Constants.generateInstagramSectionFeed(rowCount, sectionKey, childJsonObject, new SectionResponseListener() {
                                     @Override
                                     public void onResponse(SliderHeader sliderHeader) {
                                         orderParentData.getSliderHeaderArrayList().add(sliderHeader);
+                                        orderParentDataArrayList.add(orderParentData);
                                         try {
                                             for (int i = 0; i < orderParentDataArrayList.size() - 1; i++) {
                                                 for (int j = 0; j < orderParentDataArrayList.size() - i - 1; j++) {
@@ -1122,7 +1132,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        orderParentDataArrayList.add(orderParentData);
+                                        orderAdapter.setData(orderParentDataArrayList);
                                     }
 
                                     @Override
@@ -1155,13 +1165,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
                                 orderParentData.setRow_name("related");
                                 orderParentData.setRow_type(1);
                                 orderParentData.sliderHeaderArrayList = new ArrayList<>();
-                                // Blog posts follow the same pattern as the Instagram feed: sort
-                                // first, then append the row at the end, without a setData call
-                                // here.
+                                // Blog posts follow the same pattern as the Instagram feed: append
+                                // the row, sort by row_id, then give the adapter the list again.
                                 Constants.generateBlogPosts(rowCount, sectionKey, childJsonObject, new SectionResponseListener() {
                                     @Override
                                     public void onResponse(SliderHeader sliderHeader) {
                                         orderParentData.getSliderHeaderArrayList().add(sliderHeader);
+                                        orderParentDataArrayList.add(orderParentData);
                                         try {
                                             for (int i = 0; i < orderParentDataArrayList.size() - 1; i++) {
                                                 for (int j = 0; j < orderParentDataArrayList.size() - i - 1; j++) {
@@ -1178,7 +1188,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        orderParentDataArrayList.add(orderParentData);
+                                        orderAdapter.setData(orderParentDataArrayList);
                                     }
 
                                     @Override
@@ -1253,7 +1263,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
             }
         }
         // A new scroll listener is added each time this method runs. The RecyclerView itself is
-        // reused, so every rebuild adds one more listener beside the earlier ones.
+        // reused, so earlier listeners are cleared first and only one remains.
+        orderBinding.ordersRv.clearOnScrollListeners();
         orderBinding.ordersRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -2044,21 +2055,21 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
                 switch (announcementData.getLink_type()) {
                     case "url":
                         SuperCategoryData superCategoryData = new SuperCategoryData();
-                        superCategoryData.setType(announcementData.getType());
+                        superCategoryData.setType(announcementData.getLink_type());
                         superCategoryData.setUrl(announcementData.getWeb_identifier());
                         Event.UrlContent urlContent = new Event.UrlContent(superCategoryData);
                         GlobalBus.getBus().post(urlContent);
                         break;
                     case "store_page":
                         SuperCategoryData superCategoryData2 = new SuperCategoryData();
-                        superCategoryData2.setType(announcementData.getType());
+                        superCategoryData2.setType(announcementData.getLink_type());
                         superCategoryData2.setStore_page(announcementData.getWeb_identifier());
                         Event.UrlContent urlContent2 = new Event.UrlContent(superCategoryData2);
                         GlobalBus.getBus().post(urlContent2);
                         break;
                     case "policy":
                         SuperCategoryData superCategoryData1 = new SuperCategoryData();
-                        superCategoryData1.setType(announcementData.getType());
+                        superCategoryData1.setType(announcementData.getLink_type());
                         superCategoryData1.setPolicy_type(announcementData.getWeb_identifier());
                         Event.UrlContent event = new Event.UrlContent(superCategoryData1);
                         GlobalBus.getBus().post(event);
@@ -2109,12 +2120,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
     @Override
     public void onNextScrollBlock(int position, String which) {
         if (which.equals("top")) {
-            // A neighbouring block is scrolled to only when this one is neither the first nor the
-            // last row.
-            if (position > 0 && position != orderParentDataArrayList.size() - 1)
+            // A neighbouring block is scrolled to only when one exists in the requested
+            // direction.
+            if (position > 0)
                 orderBinding.ordersRv.scrollToPosition(position - 1);
         } else if (which.equals("bottom")) {
-            if (position > 0 && position != orderParentDataArrayList.size() - 1)
+            if (position >= 0 && position < orderParentDataArrayList.size() - 1)
                 orderBinding.ordersRv.scrollToPosition(position + 1);
         }
     }
@@ -2508,8 +2519,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ord
     }
 
     private void showLoadingDialog() {
-        // Each call creates a new dialog and overwrites the field. Only the most recent one can be
-        // dismissed by loadingDismiss.
+        // Any dialog still showing is dismissed first. Each call then creates a new dialog and
+        // keeps it in the field for loadingDismiss.
+        loadingDismiss();
         loadingDialog = new Dialog(getActivity());
         loadingDialog.setCancelable(false);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.loading_dialog, null);
