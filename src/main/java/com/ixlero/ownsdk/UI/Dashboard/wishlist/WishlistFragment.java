@@ -146,7 +146,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
             mMapView.onResume();
         }
         // The subscriber is registered on resume and guarded against double registration. It is
-        // never unregistered, so events keep arriving while the fragment is paused.
+        // unregistered with its view, so events keep arriving while the fragment is paused.
         if (!GlobalBus.getBus().isRegistered(this)) {
             GlobalBus.getBus().register(this);
         }
@@ -157,6 +157,14 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
         super.onPause();
         if (mMapView != null) {
             mMapView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (GlobalBus.getBus().isRegistered(this)) {
+            GlobalBus.getBus().unregister(this);
         }
     }
 
@@ -327,7 +335,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                                     if (product.getProduct_id().equals(updateCart.getCartData().getProduct_id())) {
                                         // After a delete the card goes back to its "add" state,
                                         // and its quantity resets to 1 ready for the next add.
-                                        product.setCartAvailable(true);
+                                        product.setCartAvailable(false);
                                         product.setCartQuantity(1);
                                         break;
                                     }
@@ -589,13 +597,14 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
             // one favourite exists.
             if (wishlistAvailable) {
                 for (ProductData product : Constants.getFavouriteDataArrayList()) {
-                    // This list collects matching variants across all variants of the product, so
-                    // once one variant matches, every later variant is also marked as available at
-                    // the location.
+                    // This list collects matching variants across all variants of the product.
+                    // Each variant is marked as available at the location only when it added
+                    // itself to the list.
                     ArrayList<VariantData> locationVariantArray = new ArrayList<>();
 
                     if (Constants.matchLocation != null) {
                         for (VariantData variantData : product.getVariantDataArrayList()) {
+                            int matchedBefore = locationVariantArray.size();
                             for (StoreAvailabilityData availabilityData : variantData.getStoreAvailabilityDataArrayList()) {
                                 // A store counts only when it has positive stock, is marked
                                 // available and has the same location id as the matched location.
@@ -612,7 +621,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                             }
 
                             //check if location has variants
-                            if (locationVariantArray.size() > 0) {
+                            if (locationVariantArray.size() > matchedBefore) {
                                 variantData.setVariantAvailableOnLocation(true);
                             } else {
                                 if (Constants.product_render_type.equals("do_not_render")) {
@@ -1020,10 +1029,11 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                                 Constants.generateInstagramSectionFeed(position, keyValue, section_json, new SectionResponseListener() {
                                     @Override
                                     public void onResponse(SliderHeader sliderHeader) {
-                                        // The Instagram row is added after the sort and the
-                                        // adapter is not reset, so it stays at the end until some
-                                        // later sort or setData.
+                                        // The Instagram row is added before the sort and the
+                                        // adapter is reset afterwards, so it takes its place by
+                                        // row id.
                                         wishlistParentData.getSliderHeaderArrayList().add(sliderHeader);
+                                        wishlistParentDataArrayList.add(wishlistParentData);
                                         try {
                                             // Bubble sort the rows by row id
                                             for (int i = 0; i < wishlistParentDataArrayList.size() - 1; i++) {
@@ -1043,10 +1053,8 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                                             e.printStackTrace();
                                         }
 
-                                        // The row is appended after sorting and no setData
-                                        // follows, so it is not placed by row id until another
-                                        // rebuild or sort.
-                                        wishlistParentDataArrayList.add(wishlistParentData);
+                                        // The adapter is reset so the sorted rows are shown.
+                                        wishListAdapter.setData(wishlistParentDataArrayList);
                                     }
 
                                     @Override
@@ -1080,9 +1088,10 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                                 Constants.generateBlogPosts(position, keyValue, section_json, new SectionResponseListener() {
                                     @Override
                                     public void onResponse(SliderHeader sliderHeader) {
-                                        // Like the Instagram row, the blog row is appended after
-                                        // the sort and without resetting the adapter.
+                                        // Like the Instagram row, the blog row is added before
+                                        // the sort and the adapter is reset afterwards.
                                         wishlistParentData.getSliderHeaderArrayList().add(sliderHeader);
+                                        wishlistParentDataArrayList.add(wishlistParentData);
                                         try {
                                             // Bubble sort the rows by row id
                                             for (int i = 0; i < wishlistParentDataArrayList.size() - 1; i++) {
@@ -1102,7 +1111,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                                             e.printStackTrace();
                                         }
 
-                                        wishlistParentDataArrayList.add(wishlistParentData);
+                                        wishListAdapter.setData(wishlistParentDataArrayList);
                                     }
 
                                     @Override
@@ -1591,6 +1600,13 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
         mMapView.onResume();
         mMapView.getMapAsync(this);
 
+        dialog.setOnDismissListener(dialogInterface -> {
+            LocationManager lm = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+            if (lm != null) {
+                lm.removeUpdates(locationListener);
+            }
+        });
+
         TextView continueShopping = view.findViewById(R.id.continue_btn);
         continueShopping.setOnClickListener((viewExit) -> {
 
@@ -1651,14 +1667,14 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                 if (lm != null) {
                     location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     // Updates are requested with no minimum interval and a 10 m minimum distance.
-                    // The listener is never removed here.
+                    // The listener is removed when the dialog closes.
                     lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, locationListener);
                 }
 
                 boolean network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-                // When both providers are enabled, the GPS last-known location is read last and
+                // When both providers are enabled, a GPS last-known location is read last and
                 // overrides the network one.
                 if (network_enabled) {
                     if (lm != null) {
@@ -1669,7 +1685,8 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
 
                 if (gps_enabled) {
                     if (lm != null) {
-                        location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        Location gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        if (gpsLocation != null) location = gpsLocation;
                         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, locationListener);
                     }
                 }
@@ -2311,7 +2328,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                         break;
                     case "store_page":
                         SuperCategoryData superCategoryData3 = new SuperCategoryData();
-                        superCategoryData3.setType(announcementData.getType());
+                        superCategoryData3.setType(announcementData.getLink_type());
                         superCategoryData3.setStore_page(announcementData.getWeb_identifier());
 
                         Event.UrlContent urlContent = new Event.UrlContent(superCategoryData3);
@@ -2319,7 +2336,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                         break;
                     case "url":
                         SuperCategoryData superCategoryData1 = new SuperCategoryData();
-                        superCategoryData1.setType(announcementData.getType());
+                        superCategoryData1.setType(announcementData.getLink_type());
                         superCategoryData1.setUrl(announcementData.getWeb_identifier());
 
                         Event.UrlContent content = new Event.UrlContent(superCategoryData1);
@@ -2327,7 +2344,7 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
                         break;
                     case "policy":
                         SuperCategoryData superCategoryData4 = new SuperCategoryData();
-                        superCategoryData4.setType(announcementData.getType());
+                        superCategoryData4.setType(announcementData.getLink_type());
                         superCategoryData4.setPolicy_type(announcementData.getWeb_identifier());
 
                         Event.UrlContent urlContent1 = new Event.UrlContent(superCategoryData4);
@@ -2350,12 +2367,12 @@ public class WishlistFragment extends Fragment implements WishListAdapter.WishLi
     @Override
     public void onNextScrollBlock(int position, String direction) {
         if (direction.equals("top")) {
-            // Scrolling to the neighbouring block is skipped for the first and last rows.
-            if (position > 0 && position != (wishlistParentDataArrayList.size() - 1)) {
+            // Scrolling up is skipped for the first row and scrolling down for the last row.
+            if (position > 0) {
                 wishlistBinding.favouriteRv.scrollToPosition(position - 1);
             }
         } else if (direction.equals("bottom")) {
-            if (position > 0 && position != (wishlistParentDataArrayList.size() - 1)) {
+            if (position < (wishlistParentDataArrayList.size() - 1)) {
                 wishlistBinding.favouriteRv.scrollToPosition(position + 1);
             }
         }
