@@ -356,7 +356,7 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                     if (collectionDataArrayList.get(j).getType() == 51) {
                         for (ProductData productData : collectionDataArrayList.get(j).getSliderDataArrayList()) {
                             if (productData.getProduct_id().equals(cartAPI.getCartData().getProduct_id())) {
-                                productData.setCartAvailable(true);
+                                productData.setCartAvailable(false);
                                 productData.setCartQuantity(1);
                                 break;
                             }
@@ -1307,13 +1307,12 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
     @Override
     public void onNextScrollBlock(int blockPos, String type) {
         if (type.equals("top")) {
-            // Scrolling is skipped for the first block and the last block. For example, with 5
-            // blocks, positions 1 to 3 can move.
-            if (blockPos > 0 && blockPos != collectionDataArrayList.size() - 1) {
+            // Scrolling up is skipped for the first block and scrolling down for the last block.
+            if (blockPos > 0) {
                 collectionBinding.subCategoryRv.scrollToPosition(blockPos - 1);
             }
         } else if (type.equals("bottom")) {
-            if (blockPos > 0 && blockPos != collectionDataArrayList.size() - 1) {
+            if (blockPos < collectionDataArrayList.size() - 1) {
                 collectionBinding.subCategoryRv.scrollToPosition(blockPos + 1);
             }
         }
@@ -1387,9 +1386,8 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
                             super.onPageStarted(view, url, favicon);
-                            // Every page start shows a new loading dialog and replaces the
-                            // reference, so only the most recent one can be dismissed through
-                            // loadingDismiss.
+                            // Every page start shows a new loading dialog; showLoadingDialog
+                            // closes the one before it.
                             showLoadingDialog();
                         }
 
@@ -1751,8 +1749,8 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
         });
 
         dialog.setOnDismissListener(dialog1 -> {
-            // The map references are cleared on dismiss, so location callbacks that arrive later
-            // stop moving a camera that is no longer on screen.
+            // Location updates stop and the map references are cleared on dismiss.
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
             mMapView = null;
             googleMap = null;
         });
@@ -1828,10 +1826,11 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                     lastLoc = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 10f, locationListener);
                 }
-                // GPS is checked after the network provider, so when both are enabled the last GPS
-                // fix replaces the network one. That last fix may be null.
+                // GPS is checked after the network provider, so when both are enabled a last GPS
+                // fix replaces the network one.
                 if (isProviderGPS) {
-                    lastLoc = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    Location gpsLoc = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (gpsLoc != null) lastLoc = gpsLoc;
                     manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10f, locationListener);
                 }
 
@@ -1899,6 +1898,7 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
     }
 
     private void showLoadingDialog() {
+        loadingDismiss();
         loadingDialog = new Dialog(getActivity());
         loadingDialog.setCancelable(false);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.loading_dialog, null);
