@@ -139,6 +139,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         drawerLocker.unlockDrawer();
+        GlobalBus.getBus().unregister(this);
         // Tells the parent screen to refresh once this form is gone.
         GlobalBus.getBus().post(new Event.ParentUpdateView(""));
     }
