@@ -300,7 +300,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         if (mMapView != null) {
             mMapView.onDestroy();
         }
-
+        GlobalBus.getBus().unregister(this);
     }
 
     @Override
