@@ -1302,6 +1302,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Clearing these lets a later dialog create a new centre marker instead of moving a marker
         // on a map that is gone.
         dialog.setOnDismissListener(dialog1 -> {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
             markerOptions = null;
             markerCenter = null;
         });
@@ -1414,14 +1415,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 locationManager.requestLocationUpdates("gps", 0, 10, locationListener);
                 boolean isNetwork_enabled = locationManager.isProviderEnabled("network");
                 boolean isGPS_enabled = locationManager.isProviderEnabled("gps");
-                // Order matters: when both providers are on, the GPS last-known fix overwrites the
+                // Order matters: when both providers are on, a GPS last-known fix overwrites the
                 // network one.
                 if (isNetwork_enabled) {
                     location = locationManager.getLastKnownLocation("network");
                     locationManager.requestLocationUpdates("network", 0, 10, locationListener);
                 }
                 if (isGPS_enabled) {
-                    location = locationManager.getLastKnownLocation("gps");
+                    Location gpsLocation = locationManager.getLastKnownLocation("gps");
+                    if (gpsLocation != null) location = gpsLocation;
                     locationManager.requestLocationUpdates("gps", 0, 10, locationListener);
                 }
                 Location finalLoc = location;
