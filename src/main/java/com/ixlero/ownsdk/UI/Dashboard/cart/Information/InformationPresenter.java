@@ -524,20 +524,20 @@ public class InformationPresenter {
                                         // onCartDeliveryAddress branch of the address union.
                                         // Adding another union branch to the query would need a
                                         // type check here.
-                                        Storefront.CartDeliveryAddress deliveryObircodd = (Storefront.CartDeliveryAddress) selectableAddress.getAddress();
+                                        Storefront.CartDeliveryAddress deliveryAddress = (Storefront.CartDeliveryAddress) selectableAddress.getAddress();
                                         AddressData addressData = new AddressData();
-                                        if(deliveryObircodd.getAddress1()!=null){
-                                            addressData.setOriginalAddress(deliveryObircodd.getAddress1());
-                                            addressData.setStreetAddress(deliveryObircodd.getAddress1());
+                                        if(deliveryAddress.getAddress1()!=null){
+                                            addressData.setOriginalAddress(deliveryAddress.getAddress1());
+                                            addressData.setStreetAddress(deliveryAddress.getAddress1());
                                         }
-                                        if(deliveryObircodd.getAddress2()!=null){
-                                            addressData.setStreetAddressOptional(deliveryObircodd.getAddress2());
+                                        if(deliveryAddress.getAddress2()!=null){
+                                            addressData.setStreetAddressOptional(deliveryAddress.getAddress2());
                                         }
-                                        if(deliveryObircodd.getCity()!=null){
-                                            addressData.setCityName(deliveryObircodd.getCity());
+                                        if(deliveryAddress.getCity()!=null){
+                                            addressData.setCityName(deliveryAddress.getCity());
                                         }
-                                        if(deliveryObircodd.getZip()!=null){
-                                            addressData.setPostalCode(deliveryObircodd.getZip());
+                                        if(deliveryAddress.getZip()!=null){
+                                            addressData.setPostalCode(deliveryAddress.getZip());
                                         }
 
                                         // The name fields are taken from the delivery address, not
@@ -545,11 +545,11 @@ public class InformationPresenter {
                                         // list before the names are copied, but neither step
                                         // depends on the other.
                                         Constants.cartBuyerData.getOrderAddressDataArrayList().add(addressData);
-                                        if(deliveryObircodd.getFirstName()!=null){
-                                            Constants.cartBuyerData.setFirst_name(deliveryObircodd.getFirstName());
+                                        if(deliveryAddress.getFirstName()!=null){
+                                            Constants.cartBuyerData.setFirst_name(deliveryAddress.getFirstName());
                                         }
-                                        if(deliveryObircodd.getLastName()!=null){
-                                            Constants.cartBuyerData.setLast_name(deliveryObircodd.getLastName());
+                                        if(deliveryAddress.getLastName()!=null){
+                                            Constants.cartBuyerData.setLast_name(deliveryAddress.getLastName());
                                         }
 
                                         // Only the first selectable address is copied. The loop
