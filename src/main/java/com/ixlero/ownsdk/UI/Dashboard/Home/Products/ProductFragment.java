@@ -2369,12 +2369,12 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
                                         // result is passed as the collection id for this cell's
                                         // next page.
                                         byte[] data = Base64.encode(productMainData.getId().getBytes(), Base64.DEFAULT);
-                                        String manictID = new String(data).trim();
+                                        String collectionId = new String(data).trim();
 
                                         if(!getSelectedValues().isEmpty()) {
-                                            productPresenter.loadProductsByCollectionId(filterData, Constants.allMainProductDataList, manictID, sortKeyData);
+                                            productPresenter.loadProductsByCollectionId(filterData, Constants.allMainProductDataList, collectionId, sortKeyData);
                                         } else {
-                                            productPresenter.loadProductsByCollectionId(new ArrayList<>(), Constants.allMainProductDataList, manictID, sortKeyData);
+                                            productPresenter.loadProductsByCollectionId(new ArrayList<>(), Constants.allMainProductDataList, collectionId, sortKeyData);
                                         }
                                     } else {
                                         loadMoreCollectionId();
@@ -2504,12 +2504,12 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
                                 // The id is encoded the same way as in onLoadMore, so a cell's
                                 // first and later pages ask for the same collection.
                                 byte[] data = Base64.encode(productMainData1.getId().getBytes(), Base64.DEFAULT);
-                                String manictID = new String(data).trim();
+                                String collectionId = new String(data).trim();
 
                                 if(!getSelectedValues().isEmpty()) {
-                                    productPresenter.loadProductsByCollectionId(filterDataArrayList, Constants.allMainProductDataList, manictID, sortKeyData);
+                                    productPresenter.loadProductsByCollectionId(filterDataArrayList, Constants.allMainProductDataList, collectionId, sortKeyData);
                                 } else {
-                                    productPresenter.loadProductsByCollectionId(new ArrayList<>(), Constants.allMainProductDataList, manictID, sortKeyData);
+                                    productPresenter.loadProductsByCollectionId(new ArrayList<>(), Constants.allMainProductDataList, collectionId, sortKeyData);
                                 }
                             } else {
                                 loadMoreCollectionId();
