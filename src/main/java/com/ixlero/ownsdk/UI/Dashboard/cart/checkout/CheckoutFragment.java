@@ -474,10 +474,10 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             payment_method.setCornerRadius(0);
             checkoutBinding.paymentLinearLayout.setBackground(payment_method);
 
-            GradientDrawable rigesterLayout = new GradientDrawable();
-            rigesterLayout.setColor(getActivity().getResources().getColor(R.color.white));
-            rigesterLayout.setCornerRadius(0);
-            checkoutBinding.dateTimeLl.setBackground(rigesterLayout);
+            GradientDrawable dateTimeLayout = new GradientDrawable();
+            dateTimeLayout.setColor(getActivity().getResources().getColor(R.color.white));
+            dateTimeLayout.setCornerRadius(0);
+            checkoutBinding.dateTimeLl.setBackground(dateTimeLayout);
 
 
             GradientDrawable slideChild = new GradientDrawable();
