@@ -11,6 +11,7 @@ import android.view.View;
 import com.ixlero.minionfy.AppDriver;
 import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.minionfy.ui.splash.SplashActivity;
+import com.ixlero.ownsdk.UI.Dashboard.Home.ProductDetail.PageTwo.ProductPageTwoFragment;
 import com.ixlero.ownsdk.UI.Dashboard.cart.Information.InformationFragment;
 import com.ixlero.ownsdk.Utils.Constants;
 import com.shopify.buy3.store.Store;
@@ -107,5 +108,22 @@ public class CartE1Test {
         // Once the cart shows the store's prices, checkout goes on.
         AppDriver.tapText(cart, "Checkout");
         assertTrue(AppDriver.fragment(dashboard, InformationFragment.class) != null);
+    }
+
+    @Test
+    public void aChangedPriceIsShownWhenALaterLineKeptItsPrice() {
+        DashboardActivity dashboard = AppDriver.start();
+        AppDriver.addFromProductPage(dashboard, "Aviator Sunglasses");
+        AppDriver.tab(dashboard, "Home");
+        AppDriver.tapText(dashboard.getWindow().getDecorView(), "Linen Summer Kurta");
+        View kurta = AppDriver.fragment(dashboard, ProductPageTwoFragment.class).getView();
+        AppDriver.tapText(kurta, "Stitched");
+        AppDriver.tapText(kurta, "Add to cart");
+        View cart = cartView(dashboard);
+
+        Store.get().setVariantField("10301", "price", 4500); // Linen Summer Kurta, M / Beige
+        AppDriver.tapText(cart, "Checkout");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Price Changed"));
+        assertNull(AppDriver.fragment(dashboard, InformationFragment.class));
     }
 }
