@@ -15,6 +15,7 @@ import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.cart.Information.InformationFragment;
 import com.ixlero.ownsdk.Utils.Constants;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,18 @@ public class ProductPageD3Test {
         CartData line = Constants.getCartDataArrayList().get(0);
         assertEquals("Stitched", line.getCustomAttributesDataArrayList().get(0).getSavedValue());
         assertEquals("800.0", line.getExtraPrice());
+    }
+
+    @Test
+    public void aBlankOptionalNumberAddOnIsLeftOut() throws Exception {
+        DashboardActivity dashboard = AppDriver.start();
+        Constants.addons_fields.getJSONObject("stitching").getJSONArray("addons").put(new JSONObject()
+                .put("label", "Sleeve length").put("type", "number").put("attribute", "sleeve_length")
+                .put("is_required", "0").put("min", "10").put("max", "30"));
+        Pdp.openFromHome(dashboard, "Linen Summer Kurta");
+        AppDriver.tapText(Pdp.page(dashboard), "Stitched");
+        AppDriver.tapText(Pdp.page(dashboard), "Add to cart");
+        assertEquals(Collections.singletonList("M / Beige of Linen Summer Kurta x 1"), AppDriver.storeCartLines());
     }
 
     @Test
