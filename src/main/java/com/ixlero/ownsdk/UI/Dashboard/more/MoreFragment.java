@@ -153,7 +153,8 @@ public class MoreFragment extends Fragment implements TabDetailListener, FAQAdap
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        GlobalBus.getBus().unregister(this);
+        if (GlobalBus.getBus().isRegistered(this))
+            GlobalBus.getBus().unregister(this);
     }
 
     @Subscribe

@@ -139,7 +139,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         drawerLocker.unlockDrawer();
-        GlobalBus.getBus().unregister(this);
+        if (GlobalBus.getBus().isRegistered(this))
+            GlobalBus.getBus().unregister(this);
         // Tells the parent screen to refresh once this form is gone.
         GlobalBus.getBus().post(new Event.ParentUpdateView(""));
     }

@@ -300,7 +300,8 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         if (mMapView != null) {
             mMapView.onDestroy();
         }
-        GlobalBus.getBus().unregister(this);
+        if (GlobalBus.getBus().isRegistered(this))
+            GlobalBus.getBus().unregister(this);
     }
 
     @Override
