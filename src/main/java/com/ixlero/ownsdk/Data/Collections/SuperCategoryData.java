@@ -1,9 +1,10 @@
 package com.ixlero.ownsdk.Data.Collections;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // A menu category or link (collection, page, product, URL) with sub-categories.
-public class SuperCategoryData {
+public class SuperCategoryData implements Serializable {
     private String category_id = "";
     private String category_name = "";
     private String inner_identifier = "";

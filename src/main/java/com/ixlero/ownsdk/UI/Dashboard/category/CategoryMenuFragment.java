@@ -39,11 +39,14 @@ public class CategoryMenuFragment extends Fragment implements CategoryListener {
     CategoriesAdapter categoriesAdapter;
 
     /**
-     * The no-argument constructor leaves categoryData null, and onCreateView then fails in
-     * initViews, so this screen needs this constructor.
+     * The category is also kept in the arguments, so that a fragment the system recreates through
+     * the no-argument constructor still has it in onCreateView.
      */
     public CategoryMenuFragment(SuperCategoryData categoryData) {
         this.categoryData = categoryData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("categoryData", categoryData);
+        setArguments(arguments);
     }
 
     public CategoryMenuFragment() {
@@ -54,6 +57,7 @@ public class CategoryMenuFragment extends Fragment implements CategoryListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         categoryMenuBinding = FragmentCategoryMenuBinding.inflate(inflater, container, false);
+        categoryData = (SuperCategoryData) getArguments().getSerializable("categoryData");
         initViews();
         initCategories();
 

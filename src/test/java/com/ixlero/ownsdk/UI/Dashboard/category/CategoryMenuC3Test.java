@@ -63,4 +63,12 @@ public class CategoryMenuC3Test extends ListsTest {
         AppDriver.tapText(ListsKit.top(d, CategoryMenuFragment.class).getView(), "The Summer Edit");
         assertEquals("The Summer Edit", ListsKit.shown(ListsKit.top(d, SubCollectionFragment.class)).get(0));
     }
+
+    @Test
+    public void aRotationKeepsTheOpenLevel() {
+        AppDriver.tab(d, "Categories");
+        AppDriver.tapText(ListsKit.top(d, CategoryMenuFragment.class).getView(), "Men");
+        d = AppDriver.rotate();
+        assertEquals(Arrays.asList("Men", "All Men", "Cotton", "Northline", "Denim Jacket"), ListsKit.shown(ListsKit.top(d, CategoryMenuFragment.class)));
+    }
 }
