@@ -225,8 +225,8 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                 VariantData v1 = new VariantData();
                 boolean addProduct = true;
 
-                // Only the first block of type 51 is searched and refreshed. The outer loop breaks
-                // after it whether or not the product was found there.
+                // Blocks of type 51 are searched in order, and the search stops at the first one
+                // whose product took a variant of the response.
                 for (int i = 0; i < collectionDataArrayList.size(); i++) {
                     if (collectionDataArrayList.get(i).getType() == 51) {
                         for (ProductData productData : collectionDataArrayList.get(i).getSliderDataArrayList()) {
@@ -318,7 +318,9 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                             }
                         }
                         collectionAdapter.notifyItemChanged(i);
-                        break;
+                        if (productData1.getProduct_id().equals(cartAPI.getCartData().getProduct_id())) {
+                            break;
+                        }
                     }
                 }
 
@@ -344,22 +346,27 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                         // is where the product is actually added to the global cart list.
                         cartAnimation(cartAPI.getImageView(), productData1);
                     }
-                } else {
-                    // unavailable
+                } else if (productData1.getProduct_id().equals(cartAPI.getCartData().getProduct_id())) {
+                    // unavailable; a page that does not show the product leaves the answer alone
                     errorDialog("Unavailable", "This product is not available for sale.");
                 }
             } else if (cartAPI.getEventStatus().equals("deleteCartApiResponse") && cartAPI.getEventScreen().equals("subCollection")) {
 
                 // On delete, the matching product row goes back to its initial cart state, and the
                 // first global cart entry with the same product and variant id is removed.
+                boolean found = false;
                 for (int j = 0; j < collectionDataArrayList.size(); j++) {
                     if (collectionDataArrayList.get(j).getType() == 51) {
                         for (ProductData productData : collectionDataArrayList.get(j).getSliderDataArrayList()) {
                             if (productData.getProduct_id().equals(cartAPI.getCartData().getProduct_id())) {
                                 productData.setCartAvailable(false);
                                 productData.setCartQuantity(1);
+                                found = true;
                                 break;
                             }
+                        }
+                        if (!found) {
+                            continue;
                         }
                         for (CartData c1 : Constants.getCartDataArrayList()) {
                             if (c1.getProduct_id().equals(cartAPI.getCartData().getProduct_id()) &&
@@ -372,7 +379,7 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                         }
                         Event.CartUpdate cartUpdate = new Event.CartUpdate("");
                         GlobalBus.getBus().post(cartUpdate);
-                        // Only the first block of type 51 is refreshed, as in the create path.
+                        // Only the first block of type 51 that holds the product is refreshed.
                         collectionAdapter.notifyItemChanged(j);
                         break;
                     }
@@ -554,6 +561,8 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A page left before its sections answered would otherwise keep its loading dialog.
+        loadingDismiss();
         drawerLocker.unlockDrawer();
         Event.ParentUpdateView updateView = new Event.ParentUpdateView("");
         GlobalBus.getBus().post(updateView);
@@ -893,8 +902,9 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
         // Runs once at the end of onCreateView and again after each asynchronous section answers.
         // The list is only rebuilt when no answers are pending, so the adapter is created over the
         // complete, sorted list. With no asynchronous sections at all, cellCount stays 0 and the
-        // rebuild happens at once.
-        if (cellCount <= 0) {
+        // rebuild happens at once. An answer that comes after the fragment has left its activity
+        // is dropped.
+        if (cellCount <= 0 && getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 // A new adapter is built over the current list rather than notifying the old one.
                 // The asynchronous callbacks replace or reorder items, and a fresh adapter picks
@@ -1371,10 +1381,7 @@ public class SubCollectionFragment extends Fragment implements View.OnClickListe
                             dialog_title.setTextColor(Color.parseColor(Constants.app_header_appearance.getString("header_primary_text_color")));
                             exitDialogBtn.setColorFilter(Color.parseColor(Constants.app_header_appearance.getString("header_icon_color")));
                         }
-                        // app_colors is read without a null check here, unlike in initViews. A
-                        // null value throws a NullPointerException, which the JSONException catch
-                        // does not handle.
-                        if (Constants.app_colors.has("header") && !Constants.app_colors.isNull("header")) {
+                        if (Constants.app_colors != null && Constants.app_colors.has("header") && !Constants.app_colors.isNull("header")) {
                             dialogLayout.setBackgroundColor(Color.parseColor(Constants.app_colors.getJSONObject("header").getString("background_color")));
                             dialog_title.setTextColor(Color.parseColor(Constants.app_colors.getJSONObject("header").getString("text_color")));
                         }

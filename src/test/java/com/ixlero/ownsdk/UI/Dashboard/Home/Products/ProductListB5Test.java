@@ -105,4 +105,32 @@ public class ProductListB5Test extends ListsTest {
         ProductPageTwoFragment product = ListsKit.top(d, ProductPageTwoFragment.class);
         assertTrue(AppDriver.texts(product.getView()).contains("Linen Summer Kurta"));
     }
+
+    /** The card with this product in the app page's row at this position, scrolled into view. */
+    static View pageCard(RecyclerView rows, int position, String productName) {
+        rows.scrollToPosition(position);
+        AppDriver.settle();
+        return ListsKit.card(rows.findViewHolderForAdapterPosition(position).itemView, productName);
+    }
+
+    @Test
+    public void aCardInALaterBlockOfAnAppPageAddsAndDeletes() throws Exception {
+        View home = AppDriver.fragment(d, HomeFragment.class).getView();
+        RecyclerView homeRows = home.findViewById(R.id.subCategoryRv);
+        homeRows.scrollToPosition(homeRows.getAdapter().getItemCount() - 1);
+        AppDriver.settle();
+        AppDriver.tapText(home, "Card styles");
+        RecyclerView rows = ListsKit.top(d, SubCollectionFragment.class).getView().findViewById(R.id.subCategoryRv);
+
+        // Card design 3 holds the tote; the page's first product block does not.
+        AppDriver.tapText(pageCard(rows, 2, TOTE), "ADD TO CART");
+        assertFalse(AppDriver.latestDialog() != null && AppDriver.latestDialog().isShowing());
+        assertEquals(Collections.singletonMap(TOTE_VARIANT, 1), ListsKit.storeCart());
+        assertEquals(1, Constants.getAllProductCount());
+
+        AppDriver.tapText(pageCard(rows, 2, TOTE), "\u2212");
+        AppDriver.tapText(ListsKit.dialogWith("Delete Product"), "YES");
+        assertEquals(Collections.emptyMap(), ListsKit.storeCart());
+        assertTrue(AppDriver.texts(pageCard(rows, 2, TOTE)).contains("ADD TO CART"));
+    }
 }

@@ -1,8 +1,11 @@
 package com.ixlero.ownsdk.UI.Dashboard.Home.sub_collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ListsKit;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ListsTest;
+import com.shopify.buy3.store.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** C1: an app page (The Summer Edit, Home's third banner) builds its sections from its page settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +82,31 @@ public class AppPageC1Test extends ListsTest {
         assertEquals(1, section(page, 3).getAdapter().getItemCount());
         List<String> blog = AppDriver.texts(section(page, 4));
         assertTrue(blog.toString(), blog.contains("The summer edit") && blog.contains("Caring for wool"));
+    }
+
+    @Test
+    public void aPageLeftBeforeItsSectionsAnswerLeavesNoDialog() throws Exception {
+        SubCollectionFragment home = ListsKit.top(d, SubCollectionFragment.class);
+        RecyclerView banners = section(home, 1);
+        banners.scrollToPosition(2);
+        AppDriver.settle();
+        // A slow store: its answers wait until the page has been left.
+        CountDownLatch slow = new CountDownLatch(1);
+        Store.EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        banners.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The Summer Edit", ListsKit.shown(ListsKit.top(d, SubCollectionFragment.class)).get(0));
+        d.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        slow.countDown();
+        AppDriver.settle();
+        assertEquals(home, ListsKit.top(d, SubCollectionFragment.class));
+        assertFalse(AppDriver.latestDialog().isShowing());
     }
 }
