@@ -631,6 +631,9 @@ public class Store {
                 return "https://" + domain + "/blogs/" + src.get("__blog") + "/" + src.get("handle");
             case "ProductVariant.availableForSale":
                 return available(src);
+            case "ProductVariant.quantityAvailable":
+                // A variant whose stock the shop does not expose to the storefront reads no quantity.
+                return Boolean.TRUE.equals(src.get("__stockHidden")) ? null : src.get("quantityAvailable");
             case "ProductVariant.currentlyNotInStock":
                 return Boolean.TRUE.equals(src.get("__continue")) && num(src.get("quantityAvailable")).intValue() <= 0;
             case "ProductVariant.storeAvailability": {

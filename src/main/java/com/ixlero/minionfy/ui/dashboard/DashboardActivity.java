@@ -1609,7 +1609,7 @@ public class DashboardActivity extends AppCompatActivity implements DrawerLocker
                                                 // be non-null here, and the quantity must parse as
                                                 // an integer below.
                                                 variantData.setAvailableForSale(productVariant.getAvailableForSale().toString());
-                                                variantData.setQuantityAvailable(productVariant.getQuantityAvailable().toString());
+                                                variantData.setQuantityAvailable(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
                                                 variantData.setWeight(String.valueOf(productVariant.getWeight()));
                                                 variantData.setWeightUnit(productVariant.getWeightUnit().toString());
 

@@ -282,8 +282,8 @@ public class DashboardPresenter {
                                         // server's quantityAvailable. Calling toString assumes
                                         // these boolean and integer fields were returned as
                                         // non-null.
-                                        variantData.setQuantityAvailable(productVariant.getQuantityAvailable().toString());
-                                        variantData.setActualQuantity(productVariant.getQuantityAvailable().toString());
+                                        variantData.setQuantityAvailable(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
+                                        variantData.setActualQuantity(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
                                         variantData.setCurrentlyNotInStock(productVariant.getCurrentlyNotInStock().toString());
 
                                         // The list is replaced, not appended to, so each
@@ -461,8 +461,8 @@ public class DashboardPresenter {
                                     variantData.setPrice(variantData.getCompareAtPrice());
                                 }
                                 variantData.setAvailableForSale(productVariant.getAvailableForSale().toString());
-                                variantData.setQuantityAvailable(productVariant.getQuantityAvailable().toString());
-                                variantData.setActualQuantity(productVariant.getQuantityAvailable().toString());
+                                variantData.setQuantityAvailable(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
+                                variantData.setActualQuantity(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
                                 variantData.setCurrentlyNotInStock(productVariant.getCurrentlyNotInStock().toString());
 
                                 variantData.selectOptionsArrayList=new ArrayList<>();
@@ -612,8 +612,8 @@ public class DashboardPresenter {
                                     variantData.setPrice(variantData.getCompareAtPrice());
                                 }
                                 variantData.setAvailableForSale(productVariant.getAvailableForSale().toString());
-                                variantData.setQuantityAvailable(productVariant.getQuantityAvailable().toString());
-                                variantData.setActualQuantity(productVariant.getQuantityAvailable().toString());
+                                variantData.setQuantityAvailable(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
+                                variantData.setActualQuantity(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
                                 variantData.setCurrentlyNotInStock(productVariant.getCurrentlyNotInStock().toString());
 
                                 variantData.selectOptionsArrayList=new ArrayList<>();

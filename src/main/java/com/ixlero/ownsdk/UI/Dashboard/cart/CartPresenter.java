@@ -348,9 +348,9 @@ public class CartPresenter {
                                     }
 
                                     variantData.setAvailableForSale(variantModel.getNode().getAvailableForSale().toString());
-                                    // getQuantityAvailable() can be null when the inventory
-                                    // quantity is not exposed, which would throw here.
-                                    variantData.setQuantityAvailable(variantModel.getNode().getQuantityAvailable().toString());
+                                    // getQuantityAvailable() is null when the inventory
+                                    // quantity is not exposed; it then counts as 0.
+                                    variantData.setQuantityAvailable(String.valueOf(variantModel.getNode().getQuantityAvailable() == null ? 0 : variantModel.getNode().getQuantityAvailable()));
 
                                     // Sellable variants without stock are treated as pre-order
                                     if (variantData.getAvailableForSale().equals("true") && Integer.parseInt(variantData.getQuantityAvailable()) <= 0) {
@@ -1234,7 +1234,7 @@ public class CartPresenter {
                                 }
 
                                 variantData.setAvailableForSale(variantModel.getNode().getAvailableForSale().toString());
-                                variantData.setQuantityAvailable(variantModel.getNode().getQuantityAvailable().toString());
+                                variantData.setQuantityAvailable(String.valueOf(variantModel.getNode().getQuantityAvailable() == null ? 0 : variantModel.getNode().getQuantityAvailable()));
 
                                 // Sellable variants without stock are treated as pre-order
                                 if (variantData.getAvailableForSale().equals("true") && Integer.parseInt(variantData.getQuantityAvailable()) <= 0) {
@@ -1808,10 +1808,10 @@ public class CartPresenter {
                                 }
 
                                 variantData.setAvailableForSale(productVariant.getAvailableForSale().toString());
-                                variantData.setQuantityAvailable(productVariant.getQuantityAvailable().toString());
+                                variantData.setQuantityAvailable(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
                                 // ActualQuantity keeps the real stock. No pre-order "99"
                                 // substitution is done on this path.
-                                variantData.setActualQuantity(productVariant.getQuantityAvailable().toString());
+                                variantData.setActualQuantity(String.valueOf(productVariant.getQuantityAvailable() == null ? 0 : productVariant.getQuantityAvailable()));
 
                                 variantData.setCurrentlyNotInStock(productVariant.getCurrentlyNotInStock().toString());
                                 variantData.selectOptionsArrayList = new ArrayList<>();

@@ -126,4 +126,15 @@ public class CartE1Test {
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Price Changed"));
         assertNull(AppDriver.fragment(dashboard, InformationFragment.class));
     }
+
+    @Test
+    public void aLineWhoseStockTheStoreHidesIsListedAndChecksOut() {
+        DashboardActivity dashboard = AppDriver.start();
+        AppDriver.addFromProductPage(dashboard, "Classic Cotton Tee");
+        Store.get().setVariantField(TEE_S_BLACK, "__stockHidden", true);
+        List<String> shown = AppDriver.texts(cartView(dashboard));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Classic Cotton Tee", "S / Black", "Rs. 1,800.00")));
+        AppDriver.checkoutFromCart(dashboard);
+        assertTrue(AppDriver.fragment(dashboard, InformationFragment.class) != null);
+    }
 }
