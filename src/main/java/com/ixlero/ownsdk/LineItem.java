@@ -3,10 +3,11 @@ package com.ixlero.ownsdk;
 import com.ixlero.ownsdk.Data.Cart.VariantData;
 import com.ixlero.ownsdk.Data.CustomAttribute;
 import com.ixlero.ownsdk.Data.ProductData;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // One line of a recovered cart or order.
-public class LineItem {
+public class LineItem implements Serializable {
     private String title = "";
     private Integer quantity = 0;
     private String moneyV2UnitPrice = "";

@@ -123,4 +123,20 @@ public class OrdersH2Test {
             Constants.app_json.put("order_reviews_mandatory", "No").put("order_reviews_delay", "3").put("order_reviews_settings", "fullfilled");
         }
     }
+
+    @Test
+    public void detailAndReviewOutlastARotation() throws Exception {
+        DashboardActivity d = AppDriver.start();
+        AppDriver.logIn(d, "ayesha@example.com", "secret123");
+        AppDriver.tab(d, "Orders");
+        AppDriver.tapText(orders(d), "Order #1001");
+        d = AppDriver.rotate();
+        assertTrue(AppDriver.texts(AppDriver.fragment(d, OrderDetailFragment.class).getView()).contains("Order #1001"));
+        d.getSupportFragmentManager().popBackStackImmediate();
+        View row = AppDriver.findText(orders(d), "Order #1001");
+        while (row.getId() != com.ixlero.ownsdk.R.id.orderRowLl) row = (View) row.getParent();
+        AppDriver.tapText(row, "Rate");
+        d = AppDriver.rotate();
+        assertTrue(AppDriver.texts(AppDriver.fragment(d, RateReviewFragment.class).getView()).contains("How was your order #1001 of 14-Feb-2025?"));
+    }
 }

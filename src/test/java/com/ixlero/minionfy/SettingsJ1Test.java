@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
 import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.chat.InboxFragment;
+import com.ixlero.ownsdk.UI.Dashboard.helpcenter.ArticleBlockFragment;
 import com.ixlero.ownsdk.UI.Dashboard.helpcenter.HelpCenterFragment;
 import com.ixlero.ownsdk.UI.Dashboard.more.MoreFragment;
 import com.ixlero.ownsdk.UI.Register.LoginFragment;
@@ -104,5 +105,19 @@ public class SettingsJ1Test {
         java.util.ArrayList<View> out = new java.util.ArrayList<>();
         root.findViewsWithText(out, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return out.get(0);
+    }
+
+    @Test
+    public void helpArticleAndChatOutlastARotation() throws Exception {
+        DashboardActivity d = AppDriver.start();
+        AppDriver.tapText(settings(d), "Help Center");
+        AppDriver.tapText(AppDriver.fragment(d, HelpCenterFragment.class).getView(), "Shipping and returns");
+        d = AppDriver.rotate();
+        assertTrue(AppDriver.texts(AppDriver.fragment(d, ArticleBlockFragment.class).getView()).contains("Shipping and returns"));
+        d.getSupportFragmentManager().popBackStackImmediate();
+        d.getSupportFragmentManager().popBackStackImmediate();
+        AppDriver.tapText(settings(d), "Chat with us");
+        d = AppDriver.rotate();
+        assertTrue(AppDriver.texts(AppDriver.fragment(d, InboxFragment.class).getView()).contains("Chat with us"));
     }
 }

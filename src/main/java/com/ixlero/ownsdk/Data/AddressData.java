@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data;
 
+import java.io.Serializable;
+
 // A postal address (shipping or saved).
-public class AddressData {
+public class AddressData implements Serializable {
     private String id = "";
     private String originalId = "";
     private String originalAddress = "";

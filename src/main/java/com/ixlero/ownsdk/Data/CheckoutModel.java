@@ -1,10 +1,11 @@
 package com.ixlero.ownsdk.Data;
 
 import com.ixlero.ownsdk.LineItem;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // A recovered cart or order: buyer, address, lines and discounts.
-public class CheckoutModel {
+public class CheckoutModel implements Serializable {
     private String id = "";
     private String currencyCode = "";
     private String email = "";

@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data;
 
+import java.io.Serializable;
+
 // A key/value attribute of a cart or line.
-public class CustomAttribute {
+public class CustomAttribute implements Serializable {
     private String key = "";
     private String value = "";
 

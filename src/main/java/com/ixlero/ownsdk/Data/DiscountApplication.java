@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data;
 
+import java.io.Serializable;
+
 // A discount applied to a cart or order.
-public class DiscountApplication {
+public class DiscountApplication implements Serializable {
     private String targetType = "";
     private String targetSelection = "";
     private String allocationMethod = "";

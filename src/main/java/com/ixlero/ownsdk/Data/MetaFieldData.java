@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data;
 
+import java.io.Serializable;
+
 // A Storefront metafield of a product or variant.
-public class MetaFieldData {
+public class MetaFieldData implements Serializable {
     private String id = "";
     private String namespace = "";
     private String key = "";

@@ -6,10 +6,11 @@ import com.ixlero.ownsdk.Data.Cart.ImageData;
 import com.ixlero.ownsdk.Data.Cart.OptionHeader;
 import com.ixlero.ownsdk.Data.Cart.VariantData;
 import com.ixlero.ownsdk.Data.Cart.VideoData;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // A store product with its variants, options and media; kept as JSON (wishlist, recently viewed).
-public class ProductData {
+public class ProductData implements Serializable {
     private String original_id = "";
     private String product_id = "";
     private String product_name = "";

@@ -1,10 +1,11 @@
 package com.ixlero.ownsdk.Data;
 
 import com.ixlero.ownsdk.Data.Cart.PaymentData;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // The signed-in customer, or a guest's contact details.
-public class User {
+public class User implements Serializable {
     private String login = "false";
     private String user_id = "";
     private String email = "";

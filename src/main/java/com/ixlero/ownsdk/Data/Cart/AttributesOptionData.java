@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
+
 // One choice of a custom add-on field.
-public class AttributesOptionData {
+public class AttributesOptionData implements Serializable {
     private String id = "";
     private String parent_id = "";
     private String label = "";

@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
+
 // A colour swatch of a product option ("color", "image" or "text").
-public class ColorData {
+public class ColorData implements Serializable {
     private String color_id = "";
     private String value = "";
     private String type = "";

@@ -1,10 +1,11 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 // A custom add-on field of a product (text, number or selection).
-public class CustomAttributesData {
+public class CustomAttributesData implements Serializable {
     private String addon_type = "";
     private String parent_id = "";
     private String custom_id = "";

@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
+
 // A product image.
-public class ImageData {
+public class ImageData implements Serializable {
     private String image_id = "";
     private String image_url = "";
     private boolean selected;

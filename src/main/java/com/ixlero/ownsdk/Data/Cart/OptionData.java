@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
+
 // One value of a product option.
-public class OptionData {
+public class OptionData implements Serializable {
     private String id = "";
     private String name = "";
     private String header_name = "";

@@ -1,9 +1,10 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // A product option (e.g. Size) with its values.
-public class OptionHeader {
+public class OptionHeader implements Serializable {
     private String header_id = "";
     private String headerName = "";
     private String lastSelection = "";

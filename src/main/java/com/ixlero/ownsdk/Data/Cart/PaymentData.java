@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
+
 // A payment method or saved card.
-public class PaymentData {
+public class PaymentData implements Serializable {
     private String paymentId = "";
     private String paymentName = "";
     private String type = "";

@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
+
 // One selected option (name and value) of a variant.
-public class SelectOptions {
+public class SelectOptions implements Serializable {
     private String name = "";
     private String value = "";
 

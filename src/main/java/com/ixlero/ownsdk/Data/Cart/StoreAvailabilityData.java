@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
+
 // Stock of a variant at one store location.
-public class StoreAvailabilityData {
+public class StoreAvailabilityData implements Serializable {
     private Integer quantityAvailable = 0;
     private String location_id = "";
     private String address_1 = "";

@@ -1,10 +1,11 @@
 package com.ixlero.ownsdk.Data.Cart;
 
 import com.ixlero.ownsdk.Data.MetaFieldData;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // One variant of a product: price, stock, limits and selected options.
-public class VariantData {
+public class VariantData implements Serializable {
     private String originalId = "";
     private String variantId = "";
     private String title = "";

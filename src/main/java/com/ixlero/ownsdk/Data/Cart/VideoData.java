@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.Cart;
 
+import java.io.Serializable;
+
 // A product video source.
-public class VideoData {
+public class VideoData implements Serializable {
     private String video_format = "";
     private String video_url = "";
 

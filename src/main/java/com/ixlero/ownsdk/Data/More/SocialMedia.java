@@ -1,7 +1,9 @@
 package com.ixlero.ownsdk.Data.More;
 
+import java.io.Serializable;
+
 // A social media link.
-public class SocialMedia {
+public class SocialMedia implements Serializable {
     private String media_url = "";
     private String media_type = "";
     private String icon = "";

@@ -1,9 +1,10 @@
 package com.ixlero.ownsdk.Data.More;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // A tab of the settings page (content, URL, social links).
-public class WebDetailData {
+public class WebDetailData implements Serializable {
     private String tab_id = "";
     private String tab_name = "";
     private String tab_type = "";

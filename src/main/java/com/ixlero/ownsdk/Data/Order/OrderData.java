@@ -1,10 +1,11 @@
 package com.ixlero.ownsdk.Data.Order;
 
 import com.ixlero.ownsdk.Data.ProductData;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 // A customer's order; kept as JSON for guests.
-public class OrderData {
+public class OrderData implements Serializable {
     private String original_id = "";
     private String order_id = "";
     private String order_status = "";

@@ -30,20 +30,27 @@ import standin.chat.ChatService;
  */
 public class InboxFragment extends Fragment {
 
-    final String label;
+    String label;
     String conversationId;
     FragmentInboxBinding inboxBinding;
     InfoRowAdapter messageAdapter;
 
     /** isFromNotification: opened from a chat notification; the screen is the same. */
+    public InboxFragment() {
+    }
+
     public InboxFragment(String label, boolean isFromNotification, String conversationId) {
-        this.label = label;
-        this.conversationId = conversationId;
+        Bundle arguments = new Bundle();
+        arguments.putString("label", label);
+        arguments.putString("conversationId", conversationId);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inboxBinding = FragmentInboxBinding.inflate(inflater, container, false);
+        label = getArguments().getString("label");
+        conversationId = getArguments().getString("conversationId");
         inboxBinding.header.titleTv.setText(label);
         inboxBinding.header.backIv.setOnClickListener(v -> getParentFragmentManager().popBackStack());
         inboxBinding.messagesRv.setLayoutManager(new LinearLayoutManager(getActivity()));

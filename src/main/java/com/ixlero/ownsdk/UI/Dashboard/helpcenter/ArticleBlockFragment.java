@@ -13,16 +13,22 @@ import com.ixlero.ownsdk.databinding.FragmentArticleBlockBinding;
 /** One article (a help page of the settings, or a blog article): its title and its HTML or URL in a web view. */
 public class ArticleBlockFragment extends Fragment {
 
-    final WebDetailData article;
+    WebDetailData article;
     FragmentArticleBlockBinding articleBinding;
 
+    public ArticleBlockFragment() {
+    }
+
     public ArticleBlockFragment(WebDetailData article) {
-        this.article = article;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("article", article);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         articleBinding = FragmentArticleBlockBinding.inflate(inflater, container, false);
+        article = (WebDetailData) getArguments().getSerializable("article");
         articleBinding.header.titleTv.setText(article.getTab_name());
         articleBinding.header.backIv.setOnClickListener(v -> getParentFragmentManager().popBackStack());
         articleBinding.webView.getSettings().setJavaScriptEnabled(true);

@@ -22,16 +22,22 @@ import com.ixlero.ownsdk.databinding.FragmentRateReviewBinding;
  */
 public class RateReviewFragment extends Fragment {
 
-    private final OrderData orderData;
+    private OrderData orderData;
     private int rating;
 
+    public RateReviewFragment() {
+    }
+
     public RateReviewFragment(OrderData orderData) {
-        this.orderData = orderData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("orderData", orderData);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentRateReviewBinding b = FragmentRateReviewBinding.inflate(inflater, container, false);
+        orderData = (OrderData) getArguments().getSerializable("orderData");
         b.orderTv.setText("How was your order " + orderData.getOrder_id() + " of " + orderData.getOrder_date() + "?");
         ImageView[] stars = {b.star1, b.star2, b.star3, b.star4, b.star5};
         for (int i = 0; i < stars.length; i++) {

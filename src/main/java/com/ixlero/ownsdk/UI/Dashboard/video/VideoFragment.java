@@ -15,16 +15,22 @@ import com.ixlero.ownsdk.databinding.FragmentVideoBinding;
 /** A section's video full screen: a YouTube link in the web view, any other URL played in the video view. */
 public class VideoFragment extends Fragment {
 
-    final VideoData videoData;
+    VideoData videoData;
     FragmentVideoBinding videoBinding;
 
+    public VideoFragment() {
+    }
+
     public VideoFragment(VideoData videoData) {
-        this.videoData = videoData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("videoData", videoData);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         videoBinding = FragmentVideoBinding.inflate(inflater, container, false);
+        videoData = (VideoData) getArguments().getSerializable("videoData");
         videoBinding.header.backIv.setOnClickListener(v -> getParentFragmentManager().popBackStack());
         String url = videoData.getVideo_url();
         if (url.contains("youtube.com") || url.contains("youtu.be")) {

@@ -80,10 +80,19 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     JSONObject checkoutSetting = null;
     CheckoutModel checkoutModel;
 
+    public InformationFragment() {
+    }
+
+    // The values are also kept in the arguments, for a fragment that the system recreates.
     public InformationFragment(float checkOrderAmount, String checkout_type,CheckoutModel checkoutModel) {
         this.checkOrderAmount = checkOrderAmount;
         this.checkout_type = checkout_type;
         this.checkoutModel=checkoutModel;
+        Bundle arguments = new Bundle();
+        arguments.putFloat("checkOrderAmount", checkOrderAmount);
+        arguments.putString("checkout_type", checkout_type);
+        arguments.putSerializable("checkoutModel", checkoutModel);
+        setArguments(arguments);
     }
 
     @Override
@@ -102,6 +111,9 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The drawer stays locked for this screen's lifetime. onDestroy unlocks it again.
         drawerLocker.lockDrawer();
+        checkOrderAmount = getArguments().getFloat("checkOrderAmount");
+        checkout_type = getArguments().getString("checkout_type");
+        checkoutModel = (CheckoutModel) getArguments().getSerializable("checkoutModel");
         informationBinding = FragmentInformationBinding.inflate(inflater, container, false);
         informationPresenter = new InformationPresenter(this);
         // "app" checkout renders the form at once. Otherwise, when checkout_display_time is
@@ -113,10 +125,13 @@ public class InformationFragment extends Fragment implements View.OnClickListene
         } else {
             if (Constants.checkout_display_time.equals("cart")) {
                 // INVISIBLE rather than GONE keeps the root laid out while the loading dialog
-                // covers the web checkout start.
+                // covers the web checkout start. A recreated fragment finds its web checkout
+                // recreated over it, so it starts none.
                 informationBinding.getRoot().setVisibility(View.INVISIBLE);
-                showLoadingDialog();
-                informationPresenter.webCheckOut(new User(), Constants.getCartDataArrayList());
+                if (savedInstanceState == null) {
+                    showLoadingDialog();
+                    informationPresenter.webCheckOut(new User(), Constants.getCartDataArrayList());
+                }
             } else {
                 initAddressFieldsRv();
                 initViews();

@@ -24,13 +24,20 @@ public class ShopifyCheckoutSheetFragment extends Fragment {
     String checkoutUrl;
     boolean finished = false;
 
+    public ShopifyCheckoutSheetFragment() {
+    }
+
     public ShopifyCheckoutSheetFragment(User user, String checkoutUrl) {
-        this.user = user;
-        this.checkoutUrl = checkoutUrl;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("user", user);
+        arguments.putString("checkoutUrl", checkoutUrl);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        user = (User) getArguments().getSerializable("user");
+        checkoutUrl = getArguments().getString("checkoutUrl");
         WebView webView = new WebView(getActivity());
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setBackgroundColor(0xFFFFFFFF);

@@ -18,15 +18,21 @@ import com.ixlero.ownsdk.databinding.OrderDetailLineBinding;
 /** An order's detail: number, date and status, its lines, the totals (a discount as their difference) and the shipping address. */
 public class OrderDetailFragment extends Fragment {
 
-    private final OrderData orderData;
+    private OrderData orderData;
+
+    public OrderDetailFragment() {
+    }
 
     public OrderDetailFragment(OrderData orderData) {
-        this.orderData = orderData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("orderData", orderData);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentOrderDetailBinding b = FragmentOrderDetailBinding.inflate(inflater, container, false);
+        orderData = (OrderData) getArguments().getSerializable("orderData");
         b.backIv.setOnClickListener(v -> getParentFragmentManager().popBackStack());
         b.orderNumberTv.setText("Order " + orderData.getOrder_id());
         b.orderDateTv.setText("Placed on " + orderData.getOrder_date());

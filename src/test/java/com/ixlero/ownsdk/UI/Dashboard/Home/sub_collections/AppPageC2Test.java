@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.VideoView;
 
 
 import com.ixlero.minionfy.AppDriver;
 import com.ixlero.minionfy.ui.dashboard.DashboardActivity;
+import com.ixlero.ownsdk.R;
 import com.ixlero.ownsdk.UI.Dashboard.Home.ProductDetail.PageTwo.ProductPageTwoFragment;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ListsKit;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ListsTest;
@@ -19,6 +21,7 @@ import com.ixlero.ownsdk.Utils.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,5 +91,13 @@ public class AppPageC2Test extends ListsTest {
         Constants.app_colors = null;
         AppDriver.tapText(AppPageC1Test.section(page, 4), "Caring for wool");
         ListsKit.dialogWith("Caring for wool");
+    }
+
+    @Test
+    public void aVideoOutlastsARotation() {
+        AppPageC1Test.tapItem(AppPageC1Test.section(AppPageC1Test.summerEdit(d), 3), 0);
+        d = AppDriver.rotate();
+        VideoView video = ListsKit.top(d, VideoFragment.class).getView().findViewById(R.id.videoView);
+        assertEquals("https://cdn.example.com/demo-threads/summer-lookbook.mp4", Shadows.shadowOf(video).getVideoURIString());
     }
 }

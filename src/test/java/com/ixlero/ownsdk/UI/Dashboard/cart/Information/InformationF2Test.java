@@ -120,4 +120,19 @@ public class InformationF2Test {
         AppDriver.tab(dashboard, "Cart");
         assertTrue(AppDriver.texts(AppDriver.fragment(dashboard, CartFragment.class).getView()).contains("Your cart is empty"));
     }
+
+    @Test
+    public void theWebCheckoutOutlastsARotation() {
+        DashboardActivity dashboard = AppDriver.start();
+        AppDriver.addFromProductPage(dashboard, "Classic Cotton Tee");
+        dashboard.onBackPressed();
+        Constants.checkout_method = "web";
+        AppDriver.checkoutFromCart(dashboard);
+        String url = shadowOf((WebView) AppDriver.fragment(dashboard, ShopifyCheckoutSheetFragment.class).getView()).getLastLoadedUrl();
+        dashboard = AppDriver.rotate();
+        List<String> sheets = new ArrayList<>();
+        for (androidx.fragment.app.Fragment f : dashboard.getSupportFragmentManager().getFragments())
+            if (f instanceof ShopifyCheckoutSheetFragment) sheets.add(shadowOf((WebView) f.getView()).getLastLoadedUrl());
+        assertEquals(List.of(url), sheets);
+    }
 }
