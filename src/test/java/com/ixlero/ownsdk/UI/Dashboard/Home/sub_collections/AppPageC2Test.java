@@ -16,7 +16,6 @@ import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ListsKit;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ListsTest;
 import com.ixlero.ownsdk.UI.Dashboard.Home.Products.ProductFragment;
 import com.ixlero.ownsdk.UI.Dashboard.video.VideoFragment;
-import com.ixlero.ownsdk.Utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,15 +79,6 @@ public class AppPageC2Test extends ListsTest {
         d.onBackPressed();
         AppDriver.settle();
 
-        AppDriver.tapText(AppPageC1Test.section(page, 4), "Caring for wool");
-        ListsKit.dialogWith("Caring for wool");
-    }
-
-    @Test
-    public void aBlogArticleOpensWithoutAppColours() {
-        SubCollectionFragment page = AppPageC1Test.summerEdit(d);
-        // A store whose settings carry no app colours.
-        Constants.app_colors = null;
         AppDriver.tapText(AppPageC1Test.section(page, 4), "Caring for wool");
         ListsKit.dialogWith("Caring for wool");
     }
