@@ -122,10 +122,9 @@ public class InformationF2Test {
     }
 
     @Test
-    public void theWebCheckoutOutlastsARotation() {
+    public void theWebCheckoutOutlastsARotationOverTheProductPage() {
         DashboardActivity dashboard = AppDriver.start();
         AppDriver.addFromProductPage(dashboard, "Classic Cotton Tee");
-        dashboard.onBackPressed();
         Constants.checkout_method = "web";
         AppDriver.checkoutFromCart(dashboard);
         String url = shadowOf((WebView) AppDriver.fragment(dashboard, ShopifyCheckoutSheetFragment.class).getView()).getLastLoadedUrl();

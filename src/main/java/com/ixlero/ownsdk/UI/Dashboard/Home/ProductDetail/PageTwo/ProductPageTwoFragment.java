@@ -568,8 +568,8 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * The values are kept only in fields, not in the arguments Bundle, so a re-creation through
-     * the empty constructor starts with productData null and empty base_id and handle.
+     * The values are also kept in the arguments Bundle, which onCreateView reads back when the
+     * system has re-created the fragment through the empty constructor.
      */
     public ProductPageTwoFragment(boolean isBackButton, ProductData productData, boolean isCart, String base_id, String handle) {
         this.productData = productData;
@@ -577,6 +577,13 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
         this.base_id = base_id;
         this.isBackButton = isBackButton;
         this.handle = handle;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("productData", productData);
+        arguments.putBoolean("isCart", isCart);
+        arguments.putString("base_id", base_id);
+        arguments.putBoolean("isBackButton", isBackButton);
+        arguments.putString("handle", handle);
+        setArguments(arguments);
     }
 
     @Override
@@ -600,6 +607,13 @@ public class ProductPageTwoFragment extends Fragment implements View.OnClickList
         // attachToParent is false because the fragment manager attaches the returned root view
         // itself.
         detailBinding = FragmentProductPageTwoBinding.inflate(inflater, container, false);
+        if (productData == null && getArguments() != null) {
+            productData = (ProductData) getArguments().getSerializable("productData");
+            isCart = getArguments().getBoolean("isCart");
+            base_id = getArguments().getString("base_id");
+            isBackButton = getArguments().getBoolean("isBackButton");
+            handle = getArguments().getString("handle");
+        }
         presenter = new ProductDetailPresenter(this);
         // Marks in shared state that the detail screen is showing.
         Constants.detailScreenTap = true;
