@@ -38,11 +38,11 @@ public class OrdersH2Test {
         return AppDriver.fragment(d, OrderFragment.class).getView();
     }
 
-    /** Taps the Reorder button of the order row with this name. */
-    static void reorder(DashboardActivity d, String name) {
+    /** Taps this button (Reorder, Rate) of the order row with this name. */
+    static void tapInRow(DashboardActivity d, String name, String button) {
         View row = AppDriver.findText(orders(d), "Order " + name);
         while (row.getId() != com.ixlero.ownsdk.R.id.orderRowLl) row = (View) row.getParent();
-        AppDriver.tapText(row, "Reorder");
+        AppDriver.tapText(row, button);
     }
 
     static List<String> cart() {
@@ -69,11 +69,11 @@ public class OrdersH2Test {
 
         // Reorder an open order, then a past one: the second replaces the first's products.
         AppDriver.tapText(orders(d), "Current Orders");
-        reorder(d, "#1002");
+        tapInRow(d, "#1002", "Reorder");
         assertEquals(List.of("Printed Lawn Dupatta Pink x2", "Linen Summer Kurta M / Beige x1"), cart());
         AppDriver.tab(d, "Orders");
         AppDriver.tapText(orders(d), "Past Orders");
-        reorder(d, "#1001");
+        tapInRow(d, "#1001", "Reorder");
         assertEquals(List.of("Leather Belt 32 / Black x1", "Classic Cotton Tee S / Black x2"), cart());
         assertEquals(2, ((ViewPager) d.findViewById(com.ixlero.minionfy.R.id.viewPager)).getCurrentItem());
         List<String> cartTab = AppDriver.texts(AppDriver.fragment(d, CartFragment.class).getView());
@@ -88,9 +88,7 @@ public class OrdersH2Test {
         AppDriver.logIn(d, "ayesha@example.com", "secret123");
         AppDriver.tab(d, "Orders");
         assertNull(AppDriver.fragment(d, RateReviewFragment.class));
-        View row = AppDriver.findText(orders(d), "Order #1001");
-        while (row.getId() != com.ixlero.ownsdk.R.id.orderRowLl) row = (View) row.getParent();
-        AppDriver.tapText(row, "Rate");
+        tapInRow(d, "#1001", "Rate");
         RateReviewFragment review = AppDriver.fragment(d, RateReviewFragment.class);
         assertTrue(AppDriver.texts(review.getView()).toString(), AppDriver.texts(review.getView()).contains("How was your order #1001 of 14-Feb-2025?"));
         AppDriver.tapText(review.getView(), "Submit");
@@ -133,9 +131,7 @@ public class OrdersH2Test {
         d = AppDriver.rotate();
         assertTrue(AppDriver.texts(AppDriver.fragment(d, OrderDetailFragment.class).getView()).contains("Order #1001"));
         d.getSupportFragmentManager().popBackStackImmediate();
-        View row = AppDriver.findText(orders(d), "Order #1001");
-        while (row.getId() != com.ixlero.ownsdk.R.id.orderRowLl) row = (View) row.getParent();
-        AppDriver.tapText(row, "Rate");
+        tapInRow(d, "#1001", "Rate");
         d = AppDriver.rotate();
         assertTrue(AppDriver.texts(AppDriver.fragment(d, RateReviewFragment.class).getView()).contains("How was your order #1001 of 14-Feb-2025?"));
     }

@@ -59,14 +59,19 @@ public class ProductListB5Test extends ListsTest {
         assertEquals(0, Constants.getAllProductCount());
     }
 
-    @Test
-    public void templateCardDeletesTheStorefrontLine() throws Exception {
+    /** Home's last row links the "Card styles" app page: opens it and returns its rows. */
+    static RecyclerView cardStylesRows(DashboardActivity d) {
         View home = AppDriver.fragment(d, HomeFragment.class).getView();
         RecyclerView homeRows = home.findViewById(R.id.subCategoryRv);
         homeRows.scrollToPosition(homeRows.getAdapter().getItemCount() - 1);
         AppDriver.settle();
         AppDriver.tapText(home, "Card styles");
-        RecyclerView rows = ListsKit.top(d, SubCollectionFragment.class).getView().findViewById(R.id.subCategoryRv);
+        return ListsKit.top(d, SubCollectionFragment.class).getView().findViewById(R.id.subCategoryRv);
+    }
+
+    @Test
+    public void templateCardDeletesTheStorefrontLine() throws Exception {
+        RecyclerView rows = cardStylesRows(d);
         int template = rows.getAdapter().getItemCount() - 1;
         rows.scrollToPosition(template);
         AppDriver.settle();
@@ -115,12 +120,7 @@ public class ProductListB5Test extends ListsTest {
 
     @Test
     public void aCardInALaterBlockOfAnAppPageAddsAndDeletes() throws Exception {
-        View home = AppDriver.fragment(d, HomeFragment.class).getView();
-        RecyclerView homeRows = home.findViewById(R.id.subCategoryRv);
-        homeRows.scrollToPosition(homeRows.getAdapter().getItemCount() - 1);
-        AppDriver.settle();
-        AppDriver.tapText(home, "Card styles");
-        RecyclerView rows = ListsKit.top(d, SubCollectionFragment.class).getView().findViewById(R.id.subCategoryRv);
+        RecyclerView rows = cardStylesRows(d);
 
         // Card design 3 holds the tote; the page's first product block does not.
         AppDriver.tapText(pageCard(rows, 2, TOTE), "ADD TO CART");
